@@ -1,0 +1,59 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.cmdline.exec.ExecutableInterface;
+import org.cmdline.exec.RuntimeExecutable;
+
+/**
+ * Object-C method encoding utility.
+ */
+public class objcenc
+{
+  public static void main(String args[]) {
+
+	File      sourcef = null;
+	String ls = System.getProperty("line.separator");
+
+	try {
+		sourcef = File.createTempFile("source", ".m");
+		sourcef.deleteOnExit();
+ 	}
+	catch(IOException ioex) {
+		ioex.printStackTrace();
+	}
+
+	StringBuffer source = new StringBuffer();
+	source.append("#import <stdio.h>");
+	source.append(ls);
+	source.append("#import <objc/objc.h>");
+	source.append(ls).append(ls);
+	source.append("main() {").append(ls);
+	source.append("\tchar *buf = @encode(").append(args[0]).append(");");
+	source.append(ls);
+	source.append("\tprintf(\"%s\\n\",buf);");
+	source.append(ls);
+	source.append("}");
+
+	try { 
+		FileWriter writer  = new FileWriter(sourcef);
+		writer.write(source.toString(), 0, source.length());
+		writer.flush();
+		writer.close();
+
+		String tmpdir = System.getProperty("java.io.tmpdir");
+		String executable = tmpdir + File.separator + "encoding";
+
+		ExecutableInterface java = new RuntimeExecutable("gcc");
+		java.exec(new String[] { "-o", executable.toString(), sourcef.getPath() } );
+
+		java = new RuntimeExecutable(executable.toString());
+		java.exec(new String[] { });
+
+		new File(executable.toString()).delete();
+	}
+	catch(IOException ioex) {
+		ioex.printStackTrace();
+	}
+  }
+}

@@ -1,0 +1,5 @@
+package org.lanrimex.gui;
+
+public interface PrefsHandler {
+  public void enter();
+}

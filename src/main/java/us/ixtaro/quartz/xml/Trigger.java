@@ -1,0 +1,5 @@
+package us.ixtaro.quartz.xml;
+
+public class Trigger {
+
+}
