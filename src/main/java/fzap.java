@@ -337,7 +337,7 @@ public class fzap implements StyledInterface
 				hexLine.append(new StringBuilder(String.valueOf(toHexString(ba[3]))).append(" ").toString());
 				for (int i = 0; i < 16; i++) {
 					pcnt++;
-					if ( pcnt == fSize ) {
+					if ( addr + i >= fSize ) {
 						done = true;
 						break;
 					} else {
@@ -352,6 +352,7 @@ public class fzap implements StyledInterface
 				System.out.println(hexLine);
 				if ( pcnt % 1024 == 0 ) if ( stop() ) done = true;
 				if ( !toEod ) if ( pcnt >= length ) done = true;
+				if ( addr + 16 >= fSize ) done = true;
 				addr += 16;
 			}
 		} catch ( IOException ioex ) {

@@ -145,7 +145,7 @@ public final class LocalServer extends Thread {
 		}
 		method=parmlist.elementAt(++index).toString();
 		index++;
-		parms=new Object[count-index+1];
+		parms=new Object[count-index];
 		for(int i=0; i<parms.length; i++) {
 		    parms[i]=parmlist.elementAt(index+i);
 		    if((parms[i] instanceof String)&&(((String)parms[i]).startsWith("["))) {
@@ -211,6 +211,9 @@ public final class LocalServer extends Thread {
     private int hookup(Runner[] runs, boolean sync, OutputStream os, OutputStream err) {
 	int pid=++served;
     	for(int i=0; i<runs.length; i++) {
+	    if(os!=null) {
+		runs[i].setOut((PrintStream)os);
+	    }
 	    if(err!=null) {
 		if(!(err instanceof PrintStream)) {
 		    err=new PrintStream(err);

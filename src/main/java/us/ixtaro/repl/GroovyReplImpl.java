@@ -19,7 +19,7 @@ public class GroovyReplImpl {
 		}
 		
 		if (args[0].equals("import") && args.length==2) {
-			imported.append("import ").append(args[1]);
+			imported.append("import ").append(args[1]).append("\n");
 			return;
 		}
 		

@@ -65,7 +65,7 @@ public class Jirb {
 					+ "end\n"
 					+ "end");
 		}
-		runtime.evalScriptlet("ARGV << '--readline' << '--prompt' << 'inf-ruby';"
+		runtime.evalScriptlet("ARGV << '--readline' << '--prompt' << 'inf-ruby' << '--inspect' << 'p' << '--nocolorize';"
 				+ "require 'irb'; "
 				+ "require 'irb/completion';"
 				+ "IRB.start");

@@ -44,7 +44,6 @@ public class ModuleInfo {
                         sb.setLength(0);
                         sb.append("\t\tTargets[");
                         for (String target : targets) {
-                            System.out.print(target);
                             sb.append(target).append(',');
                         }
                         sb.setCharAt(sb.length() - 1, ']');

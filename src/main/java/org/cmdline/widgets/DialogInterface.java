@@ -1,0 +1,8 @@
+package org.cmdline.widgets;
+
+/**
+ * Marks the dialogs of the shell.
+ */
+public interface DialogInterface
+{
+}

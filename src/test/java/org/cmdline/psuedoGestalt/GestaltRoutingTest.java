@@ -1,0 +1,105 @@
+package org.cmdline.psuedoGestalt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.Collections;
+import java.util.List;
+
+import org.cmdline.cmdIO.ArrayCmdOut;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The routing of System.out/in per command, and kill of a background command.
+ */
+public class GestaltRoutingTest
+{
+	private ArrayCmdOut run(String line) throws Exception {
+		ArrayCmdOut out = new ArrayCmdOut();
+		new CommandShell().command(line, true, out, out);
+		return out;
+	}
+
+	@Test
+	void outputStaysWithItsCommand() throws Exception {
+		// the command runs on its Runner even when the caller waits; a thread it starts prints to its out
+		List<String> lines = run(RoutingSpawn.class.getName() + " one 3").getOutput();
+		assertTrue(lines.get(0).startsWith("Runner - ["), lines.get(0));
+		assertEquals(Collections.nCopies(3, "one"), lines.subList(1, 4));
+
+		// System.out handed on as a command's out is the caller's own out
+		ArrayCmdOut callerOut = new ArrayCmdOut();
+		GestaltInvoker.bind(null, callerOut, null);
+		try {
+			new CommandShell().command("echo via", true, System.out, System.err);
+		} finally {
+			GestaltInvoker.bind(null, org.cmdline.common.Configuration.getSysOut(), null);
+		}
+		assertEquals(List.of("via"), callerOut.getOutput());
+
+		// two commands at once
+		ArrayCmdOut[] outs = new ArrayCmdOut[2];
+		Thread[] callers = new Thread[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			callers[i] = new Thread(() -> {
+				try {
+					outs[n] = run(RoutingSpawn.class.getName() + " w" + n + " 300");
+				} catch (Exception ex) {
+					throw new RuntimeException(ex);
+				}
+			});
+			callers[i].start();
+		}
+		for (int i = 0; i < 2; i++) {
+			callers[i].join(30000);
+			assertEquals(Collections.nCopies(300, "w" + i), outs[i].getOutput().subList(1, 301));
+		}
+	}
+
+	@Test
+	void killBackgroundCat() throws Exception {
+		PipedOutputStream typed = new PipedOutputStream();
+		GestaltInvoker.bind(new PipedInputStream(typed), null, null);
+		try {
+			ArrayCmdOut out = run("cat &"); // returns at once
+			Thread cat = null;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().startsWith("Runner - [") && t.getName().endsWith("] cat"))
+					cat = t;
+			assertTrue(cat.isAlive());
+			// it reads the stdin of the caller, prints to its out
+			typed.write("typed\n".getBytes());
+			typed.flush();
+			for (int i = 0; i < 100 && out.getOutput().isEmpty(); i++)
+				Thread.sleep(50);
+			assertEquals(List.of("typed"), out.getOutput());
+
+			assertEquals(List.of("kill: Stopping " + cat.getName()), run("kill cat").getOutput());
+			cat.join(5000);
+			assertFalse(cat.isAlive());
+			assertEquals(List.of("kill:  No Runner Thread for cat found."), run("kill cat").getOutput());
+		} finally {
+			GestaltInvoker.bind(GestaltInvoker.getSysIn(), null, null);
+		}
+	}
+}
+
+/** A command that prints its thread's name, then args[0] args[1] times from a thread it starts. */
+class RoutingSpawn
+{
+	public static void main(String[] args) throws Exception {
+		System.out.println(Thread.currentThread().getName());
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < Integer.parseInt(args[1]); i++) {
+				System.out.println(args[0]);
+				Thread.yield();
+			}
+		});
+		t.start();
+		t.join();
+	}
+}

@@ -1,0 +1,111 @@
+package us.ixtaro.cmdline.cmds;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.util.Set;
+import java.util.prefs.Preferences;
+
+import org.cmdline.cmdIO.ArrayCmdOut;
+import org.cmdline.psuedoGestalt.CommandShell;
+import org.cmdline.psuedoGestalt.GestaltInvoker;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 31, 33-35, 37, 38: the commands of us.ixtaro.cmdline.cmds. */
+class CmdsJobsTest {
+	static String err;
+
+	@BeforeAll
+	static void aliases() throws Exception {
+		// head and prefs are aliases of command.properties, loaded as CommandLine loads them
+		Properties props = new Properties();
+		try (InputStream in = CmdsJobsTest.class.getResourceAsStream("/command.properties")) {
+			props.load(in);
+		}
+		props.forEach((k, v) -> System.getProperties().putIfAbsent(k, v));
+	}
+
+	static String run(String line) throws Exception {
+		ArrayCmdOut out = new ArrayCmdOut(), e = new ArrayCmdOut();
+		new CommandShell().command(line, true, out, e);
+		err = String.join("\n", e.getOutput());
+		return String.join("\n", out.getOutput());
+	}
+
+	@Test
+	void head(@TempDir Path dir) throws Exception {
+		Path f = Files.writeString(dir.resolve("f"), "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n");
+		assertEquals("1\n2\n3\n4\n5\n6\n7\n8\n9\n10", run("head " + f));
+		assertEquals("1\n2", run("head -n 2 " + f));
+		GestaltInvoker.bind(new ByteArrayInputStream("a\nb\n".getBytes()), null, null);
+		try {
+			assertEquals("a", run("head -n 1"));
+		} finally {
+			GestaltInvoker.bind(GestaltInvoker.getSysIn(), null, null);
+		}
+	}
+
+	@Test
+	void jrtListerJavaCmdModuleInfo() throws Exception {
+		assertEquals(Set.of("/modules", "/packages"), Set.of(run("us.ixtaro.cmdline.cmds.JRTLister").split("\n")));
+		assertTrue(run("us.ixtaro.cmdline.cmds.JRTLister /modules/java.base/java/time/zone")
+				.contains("\n /modules/java.base/java/time/zone/ZoneRules.class"));
+		assertTrue(run("us.ixtaro.cmdline.cmds.JRTLister * Object.class").endsWith("/java.base/java/lang/Object.class"));
+		run("us.ixtaro.cmdline.cmds.JRTLister /nosuch");
+		assertEquals("JRTLister: Path /nosuch is not a directory", err);
+
+		assertEquals("", run("us.ixtaro.cmdline.cmds.JavaCmd jar"));
+		assertEquals("JavaCmd: command nosuch is not available", run("us.ixtaro.cmdline.cmds.JavaCmd nosuch"));
+		assertEquals("javac available is true", run("us.ixtaro.cmdline.cmds.JavaCmdAvailability javac"));
+		assertEquals("nosuch available is false", run("us.ixtaro.cmdline.cmds.JavaCmdAvailability nosuch"));
+
+		String sql = run("us.ixtaro.cmdline.cmds.ModuleInfo java.sql");
+		assertTrue(sql.contains("\nName: java.sql\nExports:\n\t") && sql.contains("\tjava.sql"), sql);
+		assertTrue(run("us.ixtaro.cmdline.cmds.ModuleInfo -c java.lang.String").startsWith("Module: java.base\n\nPackages:\n"));
+		// qualified exports: one Targets[...] line each
+		for (String l : run("us.ixtaro.cmdline.cmds.ModuleInfo java.base").split("\n"))
+			assertTrue(!l.contains("Targets[") || l.startsWith("\t\tTargets["), l);
+		assertEquals("ModuleInfo: missing or invalid arguments", run("us.ixtaro.cmdline.cmds.ModuleInfo"));
+	}
+
+	@Test
+	void prefsActions(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hpPrefsJobsTest");
+		node.put("k", "v");
+		node.flush();
+		try {
+			assertTrue(run("prefs list").contains("hpPrefsJobsTest\n  k=v"));
+			run("prefs tstamp hpPrefsJobsTest");
+			assertNotNull(node.get("ts", null));
+			Path port = dir.resolve("port.xml");
+			assertTrue(run("prefs port " + port).contains("PrefsCmd: /hpPrefsJobsTest is portable"));
+			assertTrue(Files.readString(port).startsWith("<port>"));
+			// a node cleared of its entries and time stamp gets them back from the port file
+			run("prefs clear hpPrefsJobsTest");
+			assertNull(node.get("k", null));
+			assertTrue(run("prefs update " + port).contains("PrefsCmd: hpPrefsJobsTest updating entry k to v"));
+			assertEquals("v", node.get("k", null));
+			assertTrue(run("prefs update " + port).contains("PrefsCmd: hpPrefsJobsTest not due for update"));
+			assertEquals("PrefsCmd: removed k from hpPrefsJobsTest", run("prefs remove hpPrefsJobsTest k"));
+
+			Path xml = dir.resolve("all.xml");
+			assertEquals("PrefsCmd: preferences export to " + xml + " complete.", run("prefs export " + xml));
+			assertTrue(Files.readString(xml).contains("hpPrefsJobsTest"));
+			assertTrue(run("prefs export " + xml).startsWith("PrefsCmd: ERROR - export file"));
+			assertTrue(run("prefs import " + xml).startsWith("PrefsCmd: ERROR - Current user preferences are not empty"));
+			assertEquals("PrefsCmd: missing or invalid node for tstamp", run("prefs tstamp hpNoSuchNode"));
+			assertEquals("PrefsCmd: Unknown action bogus", run("prefs bogus"));
+			assertEquals("PrefsCmd: removed node hpPrefsJobsTest", run("prefs remove hpPrefsJobsTest"));
+			assertFalse(Preferences.userRoot().nodeExists("hpPrefsJobsTest"));
+		} finally {
+			if (Preferences.userRoot().nodeExists("hpPrefsJobsTest"))
+				node.removeNode();
+		}
+	}
+}
