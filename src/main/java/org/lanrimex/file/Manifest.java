@@ -9,7 +9,7 @@ import org.lanrimex.logging.FileLoggingConstants;
 /**
  * Manifest class to separate out items to that section
  */
-public class Manifest implements Cloneable, FileLoggingConstants {
+public class Manifest extends java.util.jar.Manifest implements Cloneable, FileLoggingConstants {
 	
 	public static final String MANIFEST = "META-INF/MANIFEST.MF";
 	
@@ -22,6 +22,7 @@ public class Manifest implements Cloneable, FileLoggingConstants {
 		logger.log(DEBUG, "Manifest: (RandomAccessFile,ZipFileHeader,ZipDirHeader)");
 		ZipIOInStream zis = new ZipIOInStream(MANIFEST);
 		zis.setBytes(filehdr.readImage(raf, dirhdr));
+		read(zis);
   	}
 
 }

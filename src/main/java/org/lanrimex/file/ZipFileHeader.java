@@ -346,7 +346,7 @@ DataDescriptor setImage() {
 			raf.writeInt(0);
 			raf.writeInt(0);
 		}
-		filenameLength = (short) filename.length();
+		filenameLength = (short) filename.getBytes("UTF-8").length;
 		raf.writeShort(ZipFile.shuffleShort(filenameLength));
 		raf.writeShort(ZipFile.shuffleShort(extraFieldLength));
 		if (filenameLength > 0) {
@@ -393,6 +393,7 @@ DataDescriptor setImage() {
                 byte [] uImage = new byte[priorImage.length + zstate.getSize()];
                 System.arraycopy(priorImage, 0, uImage, 0, priorImage.length);
                 System.arraycopy(zstate.getBytes(), 0, uImage, priorImage.length, zstate.getSize());
+                uncompressedSize = uImage.length;
                 setImage(uImage, Deflater.DEFAULT_COMPRESSION);
             } else {
                 priorImage = fileImage;

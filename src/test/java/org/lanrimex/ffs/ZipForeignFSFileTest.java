@@ -1,0 +1,65 @@
+package org.lanrimex.ffs;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 71: with zip.<path>=true the entries of a jar are Files. */
+class ZipForeignFSFileTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void entriesAreFiles() throws Exception {
+		Path jar = dir.resolve("t.jar");
+		try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(jar))) {
+			for (String name : new String[] {"a.txt", "b.txt", "sub/c.txt"}) {
+				zos.putNextEntry(new ZipEntry(name));
+				zos.write(name.getBytes());
+			}
+		}
+		String zip = jar.toString();
+		System.setProperty("zip." + zip, "true");
+		try {
+			File root = new ZipForeignFSFile(zip);
+			assertTrue(root.isDirectory());
+			assertArrayEquals(new String[] {"a.txt", "b.txt", "sub"}, root.list());
+			File a = new ZipForeignFSFile(zip + "/a.txt");
+			assertTrue(a.exists());
+			assertFalse(a.isDirectory());
+			assertEquals(5, a.length());
+			File sub = new ZipForeignFSFile(zip, "sub");
+			assertTrue(sub.isDirectory());
+			assertArrayEquals(new String[] {"c.txt"}, sub.list());
+			assertFalse(new ZipForeignFSFile(zip + "/nope.txt").exists());
+
+			assertTrue(a.delete());
+			assertFalse(new ZipForeignFSFile(zip + "/a.txt").exists());
+			assertTrue(new ZipForeignFSFile(zip + "/made").mkdir());
+			assertTrue(new ZipForeignFSFile(zip + "/made").isDirectory());
+			assertTrue(new ZipForeignFSFile(zip + "/b.txt").renameTo(new File(zip + "/d.txt")));
+			assertTrue(new ZipForeignFSFile(zip + "/d.txt").exists());
+		} finally {
+			System.clearProperty("zip." + zip);
+		}
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(jar.toFile())) {
+			List<String> names = Collections.list(z.entries()).stream().map(ZipEntry::getName).collect(Collectors.toList());
+			assertEquals(List.of("d.txt", "sub/c.txt", "made/"), names);
+			assertEquals("b.txt", new String(z.getInputStream(z.getEntry("d.txt")).readAllBytes()));
+		}
+	}
+}
