@@ -17,8 +17,8 @@ import org.renvatec.files.Resources;
 public class PropertiesHandler extends JPanel implements ActionListener {
   JPanel controlPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
   JScrollPane scroller = null;
-  FileUIInterface exportDlog = null;
-  FileUIInterface importDlog = null;
+  FileUIInterface exportDlog = ZipInfoHandler.getFileDialog("Export properties...", 2);
+  FileUIInterface importDlog = ZipInfoHandler.getFileDialog("Import properties...", 0);
 
   public PropertiesHandler(JScrollPane scroller) {
     super();
@@ -83,7 +83,7 @@ public class PropertiesHandler extends JPanel implements ActionListener {
         importDlog.setStartDir(importDlog.getDirectory());
         Resources.getInstance();
         Resources.rootAdd(imported);
-        Preferences.addProperties(imported);
+        Preferences.addProperties(importDlog.getFile());
       }
     }
 

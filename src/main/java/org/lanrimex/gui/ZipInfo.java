@@ -46,7 +46,7 @@ public class ZipInfo extends JFrame implements KeyListener, WindowListener
         try
         {
             if(file != null)
-                jfile = ZipFileAccess.getInstance(hashCode()).getZipFile(file, false, "r");
+                jfile = ZipFileAccess.getInstance(hashCode()).getZipFile(file, false, "rw");
         }
         catch(IOException ioex)
         {
@@ -75,6 +75,15 @@ public class ZipInfo extends JFrame implements KeyListener, WindowListener
         {
             ex.printStackTrace();
         }
+    }
+
+    public static void main(String args[])
+        throws FileNotFoundException
+    {
+        ZipInfo info = new ZipInfo((new File(args[0])).getAbsolutePath());
+        info.pack();
+        info.centerWindow();
+        info.setVisible(true);
     }
 
     public JScrollPane getScroller()

@@ -1,0 +1,143 @@
+package org.lanrimex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.lanrimex.gui.GuiFixture.all;
+import static org.lanrimex.gui.GuiFixture.edt;
+import static org.lanrimex.gui.GuiFixture.find;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipFile;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.filechooser.FileSystemView;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 65 (ZipInfo on a jar) and 67 (JTRZFileChooser browsing inside a jar). */
+class ZipInfoGuiTest {
+
+    static String jar(Path dir, String... entries) throws Exception {
+        File jar = dir.resolve("t.jar").toFile();
+        Manifest mf = new Manifest();
+        mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        mf.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "demo.Main");
+        try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(jar), mf)) {
+            for (String e : entries) GuiFixture.put(jos, e, ("data of " + e).getBytes());
+        }
+        return jar.getPath();
+    }
+
+    static List<Object> column(JTable table, int col) {
+        List<Object> values = new ArrayList<>();
+        for (int r = 0; r < table.getRowCount(); r++) values.add(table.getValueAt(r, col));
+        return values;
+    }
+
+    static void clickHeader(JTable table, int col) {
+        Rectangle r = table.getTableHeader().getHeaderRect(col);
+        table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+                0, 0, r.x + 5, r.y + 5, 1, false));
+    }
+
+    @Test
+    void manifestEntriesDeleteAndView(@TempDir Path dir) throws Exception {
+        String path = jar(dir, "b.txt", "a/x.txt", "a/y/z.txt", "c.txt");
+        ZipInfo info = edt(() -> new ZipInfo(path));
+        try {
+            JTable manifest = find(find(info, ManifestHandler.class, h -> true), JTable.class, t -> true);
+            assertEquals("demo.Main", edt(() -> manifest.getValueAt(column(manifest, 0).indexOf("Main-Class"), 1)));
+
+            // a header click sorts by that column, a second click reverses
+            ZipInfoHandler handler = find(info, ZipInfoHandler.class, h -> true);
+            JTable entries = find(handler, JTable.class, t -> true);
+            List<Object> names = edt(() -> {
+                clickHeader(entries, 0);
+                return column(entries, 0);
+            });
+            List<Object> sorted = new ArrayList<>(names);
+            sorted.sort(null);
+            assertEquals(sorted, names);
+            assertTrue(names.containsAll(List.of("a/x.txt", "a/y/z.txt", "b.txt", "c.txt", "META-INF/MANIFEST.MF")));
+            edt(() -> {
+                clickHeader(entries, 0);
+                return null;
+            });
+            assertEquals("c.txt", edt(() -> entries.getValueAt(0, 0)));
+
+            // Delete removes the selected entry from the jar itself
+            edt(() -> {
+                int row = column(entries, 0).indexOf("b.txt");
+                entries.setRowSelectionInterval(row, row);
+                find(handler, AbstractButton.class, b -> b.getText().equals("Delete")).doClick();
+                return null;
+            });
+            try (ZipFile zf = new ZipFile(path)) {
+                assertNull(zf.getEntry("b.txt"));
+                assertEquals("data of a/y/z.txt", new String(zf.getInputStream(zf.getEntry("a/y/z.txt")).readAllBytes()));
+                assertEquals("demo.Main", new java.util.jar.JarFile(path).getManifest().getMainAttributes().getValue("Main-Class"));
+            }
+
+            // View: selecting a folder opens the next column, a file shows its details
+            JColumnView view = find(info, JColumnView.class, v -> true);
+            edt(() -> {
+                select(view, 0, "a");
+                select(view, 1, "y");
+                select(view, 2, "z.txt");
+                return null;
+            });
+            assertEquals(new File(path + File.separator + "a/y/z.txt"), view.getSelectedFile());
+            assertEquals(4, view.getComponentCount());
+            edt(() -> {
+                select(view, 0, "c.txt");
+                return null;
+            });
+            assertEquals(2, view.getComponentCount());
+        } finally {
+            edt(() -> {
+                info.dispose();
+                return null;
+            });
+        }
+    }
+
+    /** selects the entry named name in column col of the column view */
+    @SuppressWarnings("unchecked")
+    static void select(JColumnView view, int col, String name) {
+        JList<Object> list = all(view, JList.class).get(col);
+        for (int i = 0; i < list.getModel().getSize(); i++)
+            if (list.getModel().getElementAt(i).toString().equals(name)) list.setSelectedIndex(i);
+    }
+
+    @Test
+    void chooserBrowsesInsideJar(@TempDir Path dir) throws Exception {
+        String path = jar(dir, "docs/readme.txt", "top.txt");
+        System.setProperty("zip." + path, "true");
+        JTRZFileChooser chooser = new JTRZFileChooser(new File(path));
+        FileSystemView fsv = chooser.getFileSystemView();
+        File[] top = fsv.getFiles(chooser.getCurrentDirectory(), false);
+        assertEquals(List.of("META-INF", "docs", "top.txt"), Arrays.stream(top).map(File::getName).sorted().toList());
+        File docs = Arrays.stream(top).filter(f -> f.getName().equals("docs")).findFirst().orElseThrow();
+        assertTrue(docs.isDirectory());
+        chooser.setCurrentDirectory(docs);
+        File[] inDocs = chooser.getFileSystemView().getFiles(chooser.getCurrentDirectory(), false);
+        assertEquals(1, inDocs.length);
+        assertEquals("readme.txt", inDocs[0].getName());
+        assertTrue(inDocs[0].isFile());
+        assertEquals("data of docs/readme.txt".length(), inDocs[0].length());
+    }
+}
