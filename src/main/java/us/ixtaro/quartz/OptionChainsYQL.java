@@ -72,7 +72,7 @@ public class OptionChainsYQL implements StyledInterface {
  
             try {
                 path = Files.createTempFile("TBills_", ".txt");
-                Get.getURL(new URL(url_TBill), path.toString());
+                Get.getURL(new URL(System.getProperty("frb.tbill.url", url_TBill)), path.toString());
                 List<String[]> lines = Files.lines(path)
                     .map(l -> l.split(","))
                     .collect(Collectors.toList());
@@ -91,7 +91,7 @@ public class OptionChainsYQL implements StyledInterface {
                 return;
             }
             for (String symbol : symbols) {
-                StringBuilder sb = new StringBuilder(yqlURL).append(symbol);
+                StringBuilder sb = new StringBuilder(System.getProperty("yahoo.options.url", yqlURL)).append(symbol);
                 System.out.println(sb.toString());
                 JSONObject json = RestClient.jsonConnect(sb.toString(), false);
                 if (json != null) {
@@ -171,6 +171,7 @@ public class OptionChainsYQL implements StyledInterface {
                         ostr.append("52↓: ").append(currencyFmt.format(quote.get("fiftyTwoWeekLow")));
                         ostr.append(" Day Range: ").append(quote.get("regularMarketDayRange"));
                         System.out.println(ostr);
+                        ostr.setLength(0);
 
                         System.out.println("52 week range: "+quote.get("fiftyTwoWeekRange"));
                         System.out.println("Earnings: "+Instant.ofEpochSecond(quote.getLong("earningsTimestampEnd")));
@@ -376,6 +377,7 @@ public class OptionChainsYQL implements StyledInterface {
         	}
             int span = Math.max(10, ((int)d.toDays())/2 * 2);
             String[] names = JSONObject.getNames(tseries);
+            java.util.Arrays.sort(names);
             double[] log_diffs = new double[span];
             double sum = 0;
             double drift = 0;

@@ -106,7 +106,7 @@ public class RSS implements StyledInterface {
           now = time;
         }
         StringBuilder sb = new StringBuilder();
-        for (String url : RSS.defaultURLs) {
+        for (String url : RSS.getFeeds()) {
           try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
             url = URLDecoder.decode(url, "UTF-8");
             final ClassicHttpRequest request = new HttpGet(url);
@@ -160,7 +160,7 @@ public class RSS implements StyledInterface {
       if (args.length > i) {
         RSS.handleURL(args[i]);
       } else {
-        urls = RSS.defaultURLs;
+        urls = RSS.getFeeds();
         for (final String url: urls) {
           RSS.handleURL(url);
         }
@@ -213,7 +213,8 @@ public class RSS implements StyledInterface {
    * @return - String[] of news sources (URLs)
    */
   public static String[] getFeeds() {
-    return defaultURLs;
+    String feeds = System.getProperty("rss.feeds");
+    return feeds == null ? defaultURLs : feeds.split(",");
   }
 
   /**

@@ -132,7 +132,7 @@ public class YahooQuotes implements StyledInterface {
 
 		for (String symbol : symbols) {
 
-			StringBuilder sb = new StringBuilder(yqlURL);
+			StringBuilder sb = new StringBuilder(System.getProperty("yql.url", yqlURL));
 			sb.append("select%20*%20from%20yahoo.finance.quotes%20where%20symbol%20in%20(%22");
 			sb.append(symbol);
 			sb.append("%22)");

@@ -91,8 +91,10 @@ public class RxS {
 				try {
 					InputStream is = this.getClass().getClassLoader()
 							.getResourceAsStream(args[0]);
-					InputStreamReader rdr = new InputStreamReader(is);
-					engine.eval(rdr);
+					if (is != null) {
+						InputStreamReader rdr = new InputStreamReader(is);
+						engine.eval(rdr);
+					}
 				} catch (ScriptException exception) {
 					exception.printStackTrace();
 					return;

@@ -49,7 +49,7 @@ public class LocalSearch {
             } catch ( UnsupportedEncodingException uec ) {
             } 
     		stmt.setLength(0);
-    		String url = stmt.append(baseURL)
+    		String url = stmt.append(System.getProperty("yql.url", baseURL))
     		    .append(query)
     		    .append("&format=json").toString();
     		

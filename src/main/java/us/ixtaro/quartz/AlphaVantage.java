@@ -1,0 +1,24 @@
+package us.ixtaro.quartz;
+
+import org.json.JSONObject;
+
+import us.ixtaro.net.RestClient;
+
+/**
+ * Daily adjusted time series from AlphaVantage (TIME_SERIES_DAILY_ADJUSTED, outputsize full).
+ * Base URL from system property alphavantage.url, key from alphavantage.apikey.
+ */
+public class AlphaVantage {
+    private static final String baseURL = "https://www.alphavantage.co/query";
+
+    /**
+     * @return the "Time Series (Daily)" object for the symbol, keyed by date
+     */
+    public static JSONObject adjCloseTSeries(String symbol) {
+        String url = new StringBuilder(System.getProperty("alphavantage.url", baseURL))
+                .append("?function=TIME_SERIES_DAILY_ADJUSTED&symbol=").append(symbol)
+                .append("&outputsize=full&apikey=")
+                .append(System.getProperty("alphavantage.apikey", "demo")).toString();
+        return RestClient.jsonConnect(url, false).getJSONObject("Time Series (Daily)");
+    }
+}
