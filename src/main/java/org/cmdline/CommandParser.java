@@ -10,7 +10,7 @@ import org.cmdline.psuedoGestalt.Runner;
 
 /**
  * Turns a command line into Runners: ';' separates commands, a trailing '&'
- * runs one in the background, double quotes group words, the first word is
+ * runs one in the background, double or single quotes group words, the first word is
  * looked up as "alias.<word>" and names the command's class, and $name or
  * ${name} in the other words is substituted unless "<word>.parse" is "none".
  */
@@ -171,19 +171,19 @@ public class CommandParser
 	}
 
 	/*
-	 * The commands of a line: the text between ';' outside double quotes.
+	 * The commands of a line: the text between ';' outside quotes.
 	 */
 	private static Vector<String> split(String line) {
 		Vector<String> cmds = new Vector<String>();
-		boolean quoted = false;
+		char quote = 0;
 		int start = 0;
 
 		for (int i = 0; i < line.length(); i++) {
 			char c = line.charAt(i);
 
-			if (c == '"')
-				quoted = ! quoted;
-			else if ((c == ';') && ! quoted) {
+			if (((c == '"') || (c == '\'')) && ((quote == 0) || (quote == c)))
+				quote = (quote == 0) ? c : 0;
+			else if ((c == ';') && (quote == 0)) {
 				cmds.addElement(line.substring(start, i));
 				start = i + 1;
 			}
@@ -193,22 +193,22 @@ public class CommandParser
 	}
 
 	/*
-	 * The words of a command: split on blanks, double quotes group (and are removed).
+	 * The words of a command: split on blanks, double or single quotes group (and are removed).
 	 */
 	private static Vector<String> words(String cmd) {
 		Vector<String> words = new Vector<String>();
 		StringBuilder word = new StringBuilder();
-		boolean quoted = false;
+		char quote = 0;
 		boolean inword = false;
 
 		for (int i = 0; i < cmd.length(); i++) {
 			char c = cmd.charAt(i);
 
-			if (c == '"') {
-				quoted = ! quoted;
+			if (((c == '"') || (c == '\'')) && ((quote == 0) || (quote == c))) {
+				quote = (quote == 0) ? c : 0;
 				inword = true;
 			}
-			else if (Character.isWhitespace(c) && ! quoted) {
+			else if (Character.isWhitespace(c) && (quote == 0)) {
 				if (inword)
 					words.addElement(word.toString());
 				word.setLength(0);

@@ -35,6 +35,7 @@ public class CommandParserTest
 		System.setProperty("alias.echo2", "echo");
 
 		assertEquals(List.of("a", "b c", "x  y ;z", "q"), run("echo a ; echo b c;echo \"x  y ;z\" ; echo q", err));
+		assertEquals(List.of("p(1 + 2); \"s\" 'd'"), run("echo 'p(1 + 2); \"s\"' \"'d'\"", err));
 		// alias: its value is a command line; the rest of the words follow
 		assertEquals(List.of("hello big  world to you"), run("greet to you", err));
 		// substitution in the words after the command, not with <word>.parse=none
