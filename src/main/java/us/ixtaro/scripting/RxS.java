@@ -94,6 +94,7 @@ public class RxS {
 					if (is != null) {
 						InputStreamReader rdr = new InputStreamReader(is);
 						engine.eval(rdr);
+						return;
 					}
 				} catch (ScriptException exception) {
 					exception.printStackTrace();
