@@ -1,6 +1,6 @@
+import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.net.ServerSocket;
@@ -10,34 +10,13 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.cmdline.CommandLine;
-import org.cmdline.cmdIO.ArrayCmdOut;
 import org.cmdline.common.Configuration;
-import org.cmdline.psuedoGestalt.CommandShell;
 import org.cmdline.psuedoGestalt.GestaltInvoker;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 3-27: the commands of the default package, run through the shell. */
 class ShellCmdJobsTest {
-	static String err;
-
-	static String run(String line) throws Exception {
-		ArrayCmdOut out = new ArrayCmdOut(), e = new ArrayCmdOut();
-		new CommandShell().command(line, true, out, e);
-		err = String.join("\n", e.getOutput());
-		return String.join("\n", out.getOutput());
-	}
-
-	// the calling thread's stdin is the one the commands read
-	static String runWithIn(String line, String in) throws Exception {
-		GestaltInvoker.bind(new ByteArrayInputStream(in.getBytes()), null, null);
-		try {
-			return run(line);
-		} finally {
-			GestaltInvoker.bind(GestaltInvoker.getSysIn(), null, null);
-		}
-	}
-
 	@Test
 	void catEchoMeepuser(@TempDir Path dir) throws Exception {
 		Path f = Files.writeString(dir.resolve("a b.txt"), "one\ntwo\n");

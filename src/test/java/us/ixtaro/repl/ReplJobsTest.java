@@ -1,25 +1,15 @@
 package us.ixtaro.repl;
 
+import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 
-import org.cmdline.cmdIO.ArrayCmdOut;
-import org.cmdline.psuedoGestalt.CommandShell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 47, 48, 50: the Groovy and JShell REPLs keep their state between commands; Swift is missing here. */
 class ReplJobsTest {
-	static String err;
-
-	static String run(String line) throws Exception {
-		ArrayCmdOut out = new ArrayCmdOut(), e = new ArrayCmdOut();
-		new CommandShell().command(line, true, out, e);
-		err = String.join("\n", e.getOutput());
-		return String.join("\n", out.getOutput());
-	}
-
 	@Test
 	void groovyRepl() throws Exception {
 		assertEquals("3", run("us.ixtaro.repl.GroovyReplImpl 1+2"));

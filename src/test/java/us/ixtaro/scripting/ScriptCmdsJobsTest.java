@@ -1,34 +1,16 @@
 package us.ixtaro.scripting;
 
+import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.cmdline.cmdIO.ArrayCmdOut;
-import org.cmdline.psuedoGestalt.CommandShell;
-import org.cmdline.psuedoGestalt.GestaltInvoker;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 55 (Groovy) and 62 (rbs): code, files with arguments, stdin. */
 class ScriptCmdsJobsTest {
-
-	static String run(String line) throws Exception {
-		ArrayCmdOut out = new ArrayCmdOut();
-		new CommandShell().command(line, true, out, out);
-		return String.join("\n", out.getOutput());
-	}
-
-	static String runWithIn(String line, String in) throws Exception {
-		GestaltInvoker.bind(new ByteArrayInputStream(in.getBytes()), null, null);
-		try {
-			return run(line);
-		} finally {
-			GestaltInvoker.bind(GestaltInvoker.getSysIn(), null, null);
-		}
-	}
 
 	@Test
 	void groovy(@TempDir Path dir) throws Exception {

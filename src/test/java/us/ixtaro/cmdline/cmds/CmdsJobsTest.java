@@ -1,5 +1,6 @@
 package us.ixtaro.cmdline.cmds;
 
+import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
@@ -10,8 +11,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.prefs.Preferences;
 
-import org.cmdline.cmdIO.ArrayCmdOut;
-import org.cmdline.psuedoGestalt.CommandShell;
 import org.cmdline.psuedoGestalt.GestaltInvoker;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,7 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 31, 33-35, 37, 38: the commands of us.ixtaro.cmdline.cmds. */
 class CmdsJobsTest {
-	static String err;
 
 	@BeforeAll
 	static void aliases() throws Exception {
@@ -29,13 +27,6 @@ class CmdsJobsTest {
 			props.load(in);
 		}
 		props.forEach((k, v) -> System.getProperties().putIfAbsent(k, v));
-	}
-
-	static String run(String line) throws Exception {
-		ArrayCmdOut out = new ArrayCmdOut(), e = new ArrayCmdOut();
-		new CommandShell().command(line, true, out, e);
-		err = String.join("\n", e.getOutput());
-		return String.join("\n", out.getOutput());
 	}
 
 	@Test
