@@ -32,7 +32,7 @@ public class dumpclass
 				ClassFile cf = new ClassFile();
 				if ( !cf.read(fi) ) {
 					System.out.println("Unable to read class file.");
-					System.exit(1);
+					return;
 				}
 				cf.display( System.out );
 			} catch ( Exception e ) {

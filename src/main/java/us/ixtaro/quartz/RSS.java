@@ -143,7 +143,7 @@ public class RSS implements StyledInterface {
       int n = -1;
       boolean fnd = true;
       while (fnd) {
-        n = r.nextInt(items.size() + 1);
+        n = r.nextInt(items.size());
         fnd = shown.contains(n);
       }
       shown.add(n);

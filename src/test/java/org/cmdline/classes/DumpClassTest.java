@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Permission;
 import java.util.List;
 
 import org.cmdline.cmdIO.ArrayCmdOut;
@@ -33,16 +32,8 @@ class DumpClassTest {
         assertTrue(dump.contains("static I marker"), dump);
         assertTrue(dump.contains("dumpclassShowsClassOrRefusesText(Ljava/nio/file/Path;)V"), dump);
 
-        // dumpclass ends the JVM after its message: keep this one alive
+        // the message, and the shell goes on
         Path txt = Files.writeString(dir.resolve("a.txt"), "not a class\n");
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission p) {}
-            public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        try {
-            assertEquals(List.of("Unable to read class file."), run("dumpclass " + txt));
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertEquals(List.of("Unable to read class file.", "after"), run("dumpclass " + txt + " ; echo after"));
     }
 }

@@ -114,9 +114,11 @@ class StandInQuartzJobsTest extends StandInFixture {
                 && all.contains("\nTitle: Beta " + base + "feeds/b.xml\n") && all.contains("\nB one\nB two\n"), all);
         String one = run("us.ixtaro.quartz.RSS " + base + "feeds/b.xml");
         assertTrue(one.contains("\nB one\n") && !one.contains("A one"), one);
-        // -s shows one headline at random; of two runs at least one shows one
-        String some = run("us.ixtaro.quartz.RSS -s") + "\n" + run("us.ixtaro.quartz.RSS -s");
-        assertTrue(some.matches("(?s).*\n\\* Title: (Alpha|Beta) " + base + "feeds/[ab]\\.xml\n\\* [AB].*"), some);
+        // -s shows one headline at random, on every run
+        for (int i = 0; i < 10; i++) {
+            String some = run("us.ixtaro.quartz.RSS -s");
+            assertTrue(some.matches("(?s).*\n\\* Title: (Alpha|Beta) " + base + "feeds/[ab]\\.xml\n\\* [AB].*"), some);
+        }
     }
 
     @Test
