@@ -6,6 +6,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 import java.util.spi.ToolProvider;
 
@@ -29,7 +30,7 @@ public class JPackageWrapper {
         System.out.println(new StringBuilder()
         	.append("jpackage tool ").append(jpackageTool).toString());
 
-        int idx = 0;
+        int idx = 1;
                 
         Preferences prefs = Preferences.userRoot().node(
             JPackageWrapper.class.getName());
@@ -115,7 +116,7 @@ public class JPackageWrapper {
                 } else {
                     if ( args.length > (idx + 1)) {
                         projectPrefs.put(args[idx], args[idx + 1]);
-                        idx += 2;
+                        idx++;
                     } 
                 }
             } 
@@ -138,15 +139,22 @@ public class JPackageWrapper {
     }
 
     /* Use jpackage tool to build an installed version */
-    private static void invoke(Preferences invokePrefs) {
+    private static void invoke(Preferences invokePrefs) throws BackingStoreException {
 
         ExecutableInterface jpackage = new RuntimeExecutable("jpackage");
         jpackage.exec(toArray(invokePrefs));
     }
 
-    private static String[] toArray(Preferences invokePrefs) {
+    private static String[] toArray(Preferences invokePrefs) throws BackingStoreException {
 
-        return new String[0];
+        List<String> parms = new ArrayList<String>();
+        for ( String key : invokePrefs.keys() ) {
+            parms.add(key);
+            if ( ! invokePrefs.get(key, "").equals("true")) {
+                parms.add(invokePrefs.get(key, ""));
+            }
+        }
+        return parms.toArray(new String[0]);
     }
 
     private static void processParms(

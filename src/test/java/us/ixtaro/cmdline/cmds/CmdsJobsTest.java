@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 31, 33-35, 37, 38: the commands of us.ixtaro.cmdline.cmds. */
+/** Jobs 31-35, 37, 38: the commands of us.ixtaro.cmdline.cmds. */
 class CmdsJobsTest {
 
 	@BeforeAll
@@ -63,6 +63,22 @@ class CmdsJobsTest {
 		for (String l : run("us.ixtaro.cmdline.cmds.ModuleInfo java.base").split("\n"))
 			assertTrue(!l.contains("Targets[") || l.startsWith("\t\tTargets["), l);
 		assertEquals("ModuleInfo: missing or invalid arguments", run("us.ixtaro.cmdline.cmds.ModuleInfo"));
+	}
+
+	@Test
+	void jpackageWrapperStoresAndHandsOnTheOptions() throws Exception {
+		Preferences node = Preferences.userRoot().node(JPackageWrapper.class.getName() + "/defaults");
+		node.clear();
+		try {
+			String out = run("us.ixtaro.cmdline.cmds.JPackageWrapper jpackage --name Demo --app-version 2.1 --verbose");
+			assertEquals("Demo 2.1 true", node.get("--name", null) + " " + node.get("--app-version", null) + " "
+					+ node.get("--verbose", null));
+			assertEquals(3, node.keys().length);
+			// jpackage's verbose report on the options it was given, not its bare usage
+			assertTrue(out.startsWith("jpackage tool ") && out.contains("PackagerException: Error: Missing argument: --input"), out);
+		} finally {
+			node.removeNode();
+		}
 	}
 
 	@Test
