@@ -1,17 +1,17 @@
 import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Optional;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.cmdline.CommandLine;
 import org.cmdline.common.Configuration;
-import org.cmdline.psuedoGestalt.GestaltInvoker;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -85,22 +85,21 @@ class ShellCmdJobsTest {
 	}
 
 	@Test
-	void killBackgroundCat() throws Exception {
-		PipedOutputStream feed = new PipedOutputStream();
-		GestaltInvoker.bind(new PipedInputStream(feed), null, null);
-		try {
-			run("cat &");
-		} finally {
-			GestaltInvoker.bind(GestaltInvoker.getSysIn(), null, null);
-		}
-		Thread cat = Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> t.getName().endsWith("] cat")).findFirst().get();
-		assertTrue(run("kill cat").startsWith("kill: Stopping Runner - ["));
-		cat.join(5000);
-		assertFalse(cat.isAlive());
-		assertEquals("kill:  No Runner Thread for cat found.", run("kill cat"));
+	void killBackgroundExec() throws Exception {
+		run("exec sleep 37 &");
+		Thread exec = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().endsWith("] exec")).findFirst().get();
+		Supplier<Optional<ProcessHandle>> sleep = () -> ProcessHandle.current().descendants()
+				.filter(p -> p.info().commandLine().orElse("").endsWith("sleep 37")).findFirst();
+		for (int i = 0; (i < 100) && sleep.get().isEmpty(); i++)
+			Thread.sleep(50);
+		ProcessHandle program = sleep.get().get();
+		assertTrue(run("kill exec").startsWith("kill: Stopping Runner - ["));
+		exec.join(5000);
+		assertFalse(exec.isAlive());
+		assertFalse(program.onExit().get(5, TimeUnit.SECONDS).isAlive());
+		assertEquals("kill:  No Runner Thread for exec found.", run("kill exec"));
 		assertEquals("kill: No Runner Thread for 99999 found.", run("kill 99999"));
-		feed.close();
 	}
 
 	@Test

@@ -38,12 +38,18 @@ public class RuntimeExecutable implements ExecutableInterface
 				copy(p.getErrorStream(), System.err);
 			}
 		};
+		Thread outcopy = new Thread() {
+			public void run() {
+				copy(p.getInputStream(), System.out);
+			}
+		};
 
 		try {
 			p.getOutputStream().close();
 			errcopy.start();
-			copy(p.getInputStream(), System.out);
+			outcopy.start();
 			p.waitFor();
+			outcopy.join();
 			errcopy.join();
 		}
 		catch(IOException ioex) {

@@ -31,12 +31,21 @@ public class GestaltInvoker
 		/*
 		 * At most one line a call, and nothing counted as available: a command
 		 * reading System.in through a buffer gets the lines typed after it and
-		 * leaves the following ones to the console, as on a terminal.
+		 * leaves the following ones to the console, as on a terminal. A background
+		 * command waits for the JVM's own stdin in short sleeps: kill's interrupt cannot
+		 * end a read of it (a foreground one reads at once, to see the end of input).
 		 */
 		public int read(byte[] b, int off, int len) throws IOException {
 			InputStream in = getIn();
 			int n = 0;
 			int c = 0;
+			try {
+				while ((in == sysIn) && (Thread.currentThread() instanceof Runner r) && r.isAsync() && (in.available() == 0))
+					Thread.sleep(50);
+			}
+			catch (InterruptedException iex) {
+				return(-1);
+			}
 			while ((n < len) && (c != '\n') && ((c = in.read()) != -1))
 				b[off + n++] = (byte)c;
 			return(((n == 0) && (len > 0)) ? -1 : n);

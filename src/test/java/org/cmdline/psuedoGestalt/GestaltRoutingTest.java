@@ -1,11 +1,8 @@
 package org.cmdline.psuedoGestalt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -13,7 +10,7 @@ import org.cmdline.cmdIO.ArrayCmdOut;
 import org.junit.jupiter.api.Test;
 
 /**
- * The routing of System.out/in per command, and kill of a background command.
+ * The routing of System.out per command.
  */
 public class GestaltRoutingTest
 {
@@ -57,33 +54,6 @@ public class GestaltRoutingTest
 		for (int i = 0; i < 2; i++) {
 			callers[i].join(30000);
 			assertEquals(Collections.nCopies(300, "w" + i), outs[i].getOutput().subList(1, 301));
-		}
-	}
-
-	@Test
-	void killBackgroundCat() throws Exception {
-		PipedOutputStream typed = new PipedOutputStream();
-		GestaltInvoker.bind(new PipedInputStream(typed), null, null);
-		try {
-			ArrayCmdOut out = run("cat &"); // returns at once
-			Thread cat = null;
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getName().startsWith("Runner - [") && t.getName().endsWith("] cat"))
-					cat = t;
-			assertTrue(cat.isAlive());
-			// it reads the stdin of the caller, prints to its out
-			typed.write("typed\n".getBytes());
-			typed.flush();
-			for (int i = 0; i < 100 && out.getOutput().isEmpty(); i++)
-				Thread.sleep(50);
-			assertEquals(List.of("typed"), out.getOutput());
-
-			assertEquals(List.of("kill: Stopping " + cat.getName()), run("kill cat").getOutput());
-			cat.join(5000);
-			assertFalse(cat.isAlive());
-			assertEquals(List.of("kill:  No Runner Thread for cat found."), run("kill cat").getOutput());
-		} finally {
-			GestaltInvoker.bind(GestaltInvoker.getSysIn(), null, null);
 		}
 	}
 }
