@@ -5,6 +5,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -63,13 +64,14 @@ public class PropertiesHandler extends JPanel implements ActionListener {
       //
       //##### Export specific file
       else {
-        exported = (String)table.getValueAt(table.getSelectedRow(), 0)+".properties";
+        String entry = exported = (String)table.getValueAt(table.getSelectedRow(), 0)+".properties";
         exportDlog.setStartDir(Resources.getPath());
         exportDlog.show();
         if (exportDlog.getFile() != null) exported = exportDlog.getDirectory() + File.separator + exportDlog.getFile();
         if (exported != null) {
           exportDlog.setStartDir(exportDlog.getDirectory());
-          Resources.rootExtract(exported);
+          try (FileOutputStream fos = new FileOutputStream(exported)) { Resources.getInstance().getInputStream(entry).transferTo(fos); }
+          catch (Exception ex) { ex.printStackTrace(); }
         }
       }
     }

@@ -46,7 +46,7 @@ public class ZipInfo extends JFrame implements KeyListener, WindowListener
         try
         {
             if(file != null)
-                jfile = ZipFileAccess.getInstance(hashCode()).getZipFile(file, false, "rw");
+                jfile = ZipFileAccess.getInstance(hashCode()).getZipFile(file, false, new File(file).exists() ? "rw" : "r");
         }
         catch(IOException ioex)
         {

@@ -64,6 +64,22 @@ class PreferencesGuiTest {
                 return null;
             });
             assertEquals("vi=vim\n", Files.readString(exported.toPath()));
+
+            // Export with a Key cell selected writes <type>.properties to the file chosen in the dialog
+            File chosen = dir.resolve("x.properties").toFile();
+            SwingUtilities.invokeLater(() -> {
+                table.changeSelection(row(table, "editors", "vi"), 1, false, false);
+                find(handler, AbstractButton.class, b -> b.getText().equals("Export")).doClick();
+            });
+            JFileChooser saver = find(GuiFixture.window(w -> !GuiFixture.all(w, JFileChooser.class).isEmpty()),
+                    JFileChooser.class, c -> true);
+            edt(() -> {
+                saver.setSelectedFile(chosen);
+                saver.approveSelection();
+                return null;
+            });
+            waitFor(chosen::exists);
+            assertEquals("vi=vim\n", Files.readString(chosen.toPath()));
         } finally {
             exported.delete();
             edt(() -> {

@@ -1,7 +1,9 @@
 package org.lanrimex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lanrimex.gui.GuiFixture.all;
 import static org.lanrimex.gui.GuiFixture.edt;
@@ -10,6 +12,7 @@ import static org.lanrimex.gui.GuiFixture.find;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -113,6 +116,13 @@ class ZipInfoGuiTest {
                 return null;
             });
         }
+    }
+
+    @Test
+    void missingPathNotFound(@TempDir Path dir) {
+        File missing = dir.resolve("nosuch.jar").toFile();
+        assertThrows(FileNotFoundException.class, () -> ZipInfo.main(new String[] {missing.getPath()}));
+        assertFalse(missing.exists());
     }
 
     /** selects the entry named name in column col of the column view */
