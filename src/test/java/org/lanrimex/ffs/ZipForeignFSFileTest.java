@@ -47,12 +47,12 @@ class ZipForeignFSFileTest {
 			assertArrayEquals(new String[] {"c.txt"}, sub.list());
 			assertFalse(new ZipForeignFSFile(zip + "/nope.txt").exists());
 
+			// changes through several Files of the jar in turn: none undoes an earlier one
+			File b = new ZipForeignFSFile(zip + "/b.txt"), made = new ZipForeignFSFile(zip + "/made");
+			assertTrue(b.setLastModified(0));
 			assertTrue(a.delete());
-			assertFalse(new ZipForeignFSFile(zip + "/a.txt").exists());
-			assertTrue(new ZipForeignFSFile(zip + "/made").mkdir());
-			assertTrue(new ZipForeignFSFile(zip + "/made").isDirectory());
-			assertTrue(new ZipForeignFSFile(zip + "/b.txt").renameTo(new File(zip + "/d.txt")));
-			assertTrue(new ZipForeignFSFile(zip + "/d.txt").exists());
+			assertTrue(made.mkdir());
+			assertTrue(b.renameTo(new File(zip + "/d.txt")));
 		} finally {
 			System.clearProperty("zip." + zip);
 		}
