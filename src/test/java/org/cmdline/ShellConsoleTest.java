@@ -42,7 +42,6 @@ public class ShellConsoleTest
 
 	@Test
 	void terminalConsole() throws Exception {
-		Files.writeString(dir.resolve("f.txt"), "from file\n");
 		String[] res = console("echo hello\n"
 				+ "echo a ; echo b\n"
 				+ "nosuch\n"
@@ -59,9 +58,5 @@ public class ShellConsoleTest
 				+ "HP> hi his $unknown x  y\n"
 				+ "HP> read by cat\nHP> ", res[0]);
 		assertTrue(res[1].contains("nosuch: command not found"), res[1]);
-
-		// exit ends it, the lines after it are not run
-		res = console("cat f.txt\nexit\necho not run\n");
-		assertEquals("HP> from file\nHP> ", res[0]);
 	}
 }

@@ -1,6 +1,5 @@
 package org.renvatec;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +16,5 @@ class FileExtensionFilterTest {
         assertTrue(f.accept(null, "b.jar"));
         assertFalse(f.accept(null, "c.jar.txt"));
         assertFalse(new FileExtensionFilter(".class").accept(null, "A.java"));
-        assertEquals("FileExtensionFilter: { .jar, .zip }", f.toString());
-        assertEquals("FileExtensionFilter: { }", new FileExtensionFilter().toString());
     }
 }

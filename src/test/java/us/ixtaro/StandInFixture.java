@@ -7,7 +7,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.prefs.Preferences;
 
 import org.cmdline.cmdIO.ArrayCmdOut;
@@ -30,17 +29,6 @@ public abstract class StandInFixture {
     private final Map<String, String> props = new HashMap<>();
     private final Map<Preferences, Map<String, String>> prefs = new HashMap<>();
     private HttpServer web;
-
-    static {
-        // the aliases (exec, loc, yql) as CommandLine loads them
-        Properties aliases = new Properties();
-        try (InputStream in = StandInFixture.class.getResourceAsStream("/command.properties")) {
-            aliases.load(in);
-        } catch (Exception ex) {
-            throw new IllegalStateException(ex);
-        }
-        aliases.forEach((k, v) -> System.getProperties().putIfAbsent(k, v));
-    }
 
     /** the command's output and errors, lines joined by \n */
     public static String run(String line) throws Exception {

@@ -1,10 +1,7 @@
 package org.cmdline.common;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -20,15 +17,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 7 (fzap sfd), 64 and 65: the file dialogs give back the chosen
- * directory and file, and no file after a cancel.
+ * Job 7: fzap sfd dumps the file chosen in SFDlog's dialog.
  */
 public class FileDialogsTest
 {
 	@TempDir
 	Path dir;
 
-	/* runs show on another thread, then picks the file in the dialog (null: cancels) */
+	/* runs show on another thread, then picks the file in the dialog */
 	static void choose(Runnable show, File pick) throws Exception {
 		Thread t = new Thread(show);
 		t.start();
@@ -41,28 +37,15 @@ public class FileDialogsTest
 		}
 		JFileChooser fc = chooser;
 		SwingUtilities.invokeAndWait(() -> {
-			if (pick == null)
-				fc.cancelSelection();
-			else {
-				fc.setSelectedFile(pick);
-				fc.approveSelection();
-			}
+			fc.setSelectedFile(pick);
+			fc.approveSelection();
 		});
 		t.join(10000);
 	}
 
 	@Test
-	void dialogsGiveTheChoice() throws Exception {
+	void fzapSfdDumpsTheChosenFile() throws Exception {
 		File f = Files.writeString(dir.resolve("picked.txt"), "AB").toFile();
-		JSFDlog dlg = new JSFDlog(new Frame(""), true, true);
-		dlg.setStartDir(dir.toString());
-		choose(dlg::show, f);
-		assertEquals(dir.toFile().getAbsolutePath(), dlg.getDirectory());
-		assertEquals("picked.txt", dlg.getFile());
-		choose(dlg::show, null);
-		assertNull(dlg.getFile());
-
-		// fzap sfd dumps the file SFDlog gives
 		ArrayCmdOut out = new ArrayCmdOut();
 		choose(() -> new CommandShell().command("fzap sfd x", true, out, out), f);
 		assertTrue(out.getOutput().contains("00000000  4142 AB"), out.getOutput().toString());

@@ -1,5 +1,6 @@
 package org.cmdline.psuedoGestalt;
 
+import static org.cmdline.ShellRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,18 +15,12 @@ import org.junit.jupiter.api.Test;
  */
 public class GestaltRoutingTest
 {
-	private ArrayCmdOut run(String line) throws Exception {
-		ArrayCmdOut out = new ArrayCmdOut();
-		new CommandShell().command(line, true, out, out);
-		return out;
-	}
-
 	@Test
 	void outputStaysWithItsCommand() throws Exception {
 		// the command runs on its Runner even when the caller waits; a thread it starts prints to its out
-		List<String> lines = run(RoutingSpawn.class.getName() + " one 3").getOutput();
-		assertTrue(lines.get(0).startsWith("Runner - ["), lines.get(0));
-		assertEquals(Collections.nCopies(3, "one"), lines.subList(1, 4));
+		String[] lines = run(RoutingSpawn.class.getName() + " one 3").split("\n", 2);
+		assertTrue(lines[0].startsWith("Runner - ["), lines[0]);
+		assertEquals("one\none\none", lines[1]);
 
 		// System.out handed on as a command's out is the caller's own out
 		ArrayCmdOut callerOut = new ArrayCmdOut();
@@ -38,7 +33,7 @@ public class GestaltRoutingTest
 		assertEquals(List.of("via"), callerOut.getOutput());
 
 		// two commands at once
-		ArrayCmdOut[] outs = new ArrayCmdOut[2];
+		String[] outs = new String[2];
 		Thread[] callers = new Thread[2];
 		for (int i = 0; i < 2; i++) {
 			final int n = i;
@@ -53,7 +48,7 @@ public class GestaltRoutingTest
 		}
 		for (int i = 0; i < 2; i++) {
 			callers[i].join(30000);
-			assertEquals(Collections.nCopies(300, "w" + i), outs[i].getOutput().subList(1, 301));
+			assertEquals(String.join("\n", Collections.nCopies(300, "w" + i)), outs[i].split("\n", 2)[1]);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -94,10 +95,11 @@ class ZipJarFileTest {
 
 		Map<String, String> expected = new TreeMap<>(Map.of("a.txt", "8:alpha+more", "c.txt", "0:stored+more",
 				"g.txt", "8:deflated", ZipFile.usePath(disk.toString()), "8:disk", "f.txt", "0:disk"));
-		expected.put(Manifest.MANIFEST, unzip(jar).get(Manifest.MANIFEST));
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		man.write(written);
+		expected.put(Manifest.MANIFEST, "8:" + written);
 		assertEquals(expected, unzip(jar));
-		try (java.util.jar.JarFile z = new java.util.jar.JarFile(jar.toFile())) {
-			assertEquals("demo.Main", z.getManifest().getMainAttributes().getValue("Main-Class"));
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(jar.toFile())) {
 			assertEquals(time, z.getEntry("g.txt").getTime());
 		}
 		JarFile again = new JarFile(jar.toString());

@@ -1,5 +1,6 @@
 package us.ixtaro.quartz;
 
+import static org.cmdline.ShellRun.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
@@ -8,7 +9,6 @@ import java.util.ArrayList;
 
 import org.cmdline.cmdIO.ArrayCmdOut;
 import org.cmdline.common.Configuration;
-import org.cmdline.psuedoGestalt.CommandShell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.quartz.Scheduler;
@@ -16,12 +16,6 @@ import org.quartz.impl.matchers.GroupMatcher;
 
 /** Jobs 39, 40, 46: cron commands on the scheduler, its summary, an empty schedule file. */
 class QuartzCmdsJobsTest {
-
-	static String run(String line) throws Exception {
-		ArrayCmdOut out = new ArrayCmdOut();
-		new CommandShell().command(line, true, out, out);
-		return String.join("\n", out.getOutput());
-	}
 
 	@Test
 	void cronCommandTicksAndSchedulerMeta() throws Exception {

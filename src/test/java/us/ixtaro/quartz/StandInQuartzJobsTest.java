@@ -95,9 +95,8 @@ class StandInQuartzJobsTest extends StandInFixture {
         String hv = " ".repeat(72) + "0.16  ";
         // price and delta at the implied (0.3), then at the historical volatility (0.16)
         assertTrue(out.contains("\nCALLS\n"), out);
-        // (the first call's strike column holds what the Ranges line left: OptionChainsYQL never clears it)
-        assertTrue(out.matches("(?s).*\n.{7}AAPL240119C00050000 [^\n]* 0\\.30  50\\.14   1\\.00 [^\n]*\n"
-                + hv + "50\\.14   1\\.00 .*"), out);
+        assertTrue(out.matches("(?s).*\n50\\.0   AAPL240119C00050000 1\\.5    1\\.25   1\\.75  \\w{3} \\d{1,2}, \\d{4} +10    5     "
+                + "0\\.30  50\\.14   1\\.00  0\\.00  0\\.00  -0\\.01\n" + hv + "50\\.14   1\\.00  0\\.00  0\\.00  -0\\.01\n.*"), out);
         assertTrue(out.matches("(?s).*\n150\\.0  AAPL240119P00150000 [^\n]* 0\\.30  49\\.57   -1\\.00[^\n]*\n"
                 + hv + "49\\.57   -1\\.00.*"), out);
     }

@@ -3,6 +3,7 @@ package us.ixtaro.repl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.TimeZone;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -10,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import us.ixtaro.StandInFixture;
 
-/** Jobs 29, 36, 49, 51: YQL queries on the web stand-in, Rexx on the regina stand-in. */
+/** Jobs 28, 29, 36, 49, 51: loc, YQL queries on the web stand-in, Rexx on the regina stand-in. */
 class StandInReplJobsTest extends StandInFixture {
 
     static final String RESULT = "{'Title':'%s','Phone':'555-01%s','Address':'%s Main St','City':'%s',"
@@ -43,13 +44,21 @@ class StandInReplJobsTest extends StandInFixture {
         String json = run("yql select * from yahoo.finance.quotes where symbol=\"AAPL\"");
         assertTrue(json.endsWith("\n{\"query\":{\"results\":{\"quote\":{\"Name\":\"Apple Inc.\"}}}}"), json);
         assertTrue(json.contains("&format=json&env="), json);
+        run("yql -url http://localhost:9/yql?q=");
+        assertEquals("http://localhost:9/yql?q=", Preferences.userRoot().node("org.cmdline.cmds.YQL").get("url", null));
     }
 
     @Test
-    void localSearchWithStoredZip(@TempDir Path dir) throws Exception {
+    void locStoresTheZipLocalSearchUses(@TempDir Path dir) throws Exception {
         yql(dir);
-        keep("org.cmdline.cmds.Location");
+        Preferences loc = keep("org.cmdline.cmds.Location");
+        loc.remove("zip");
+        String none = run("loc");
+        assertTrue(none.contains("Zip code: N/A\n") && none.contains("Time zone: " + TimeZone.getDefault().getID()), none);
+        assertTrue(run("us.ixtaro.cmdline.cmds.LocalSearch pizza").contains("entered with loc -s -z #####"));
         run("loc -s -z 12345");
+        assertEquals("12345", loc.get("zip", null));
+        assertTrue(run("loc").startsWith("Zip code: 12345\n"));
         assertEquals("Pizza Palace\t\t\t555-0100\n1 Main St, Springfield\nPizza, Italian\n*----------*\n\nDone.",
                 run("us.ixtaro.cmdline.cmds.LocalSearch -c Springfield pizza"));
         String all = run("us.ixtaro.cmdline.cmds.LocalSearch pizza");

@@ -1,5 +1,6 @@
 package us.ixtaro.scripting;
 
+import static org.cmdline.ShellRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,19 +8,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.cmdline.cmdIO.ArrayCmdOut;
-import org.cmdline.psuedoGestalt.CommandShell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 52 (Engines through the app layout's child JVM) and 56 (JSS). */
 class ScriptingJobsTest {
-
-    private static String run(String line) throws Exception {
-        ArrayCmdOut out = new ArrayCmdOut();
-        new CommandShell().command(line, true, out, out);
-        return String.join("\n", out.getOutput());
-    }
 
     @Test
     void enginesListsMozrhino(@TempDir Path app) throws Exception {

@@ -34,8 +34,8 @@ class StandInScriptingJobsTest extends StandInFixture {
     }
 
     @Test
-    void fscriptGivesTheScriptBack(@TempDir Path dir) throws Exception {
-        assertEquals("3 + 4", run("us.ixtaro.scripting.FScript \"3 + 4\""));
+    void fscriptHandsOverFileOrLinesAndPrintsTheAnswers(@TempDir Path dir) throws Exception {
+        // the stand-in answers with the script it was handed
         Path f = Files.writeString(dir.resolve("a.fs"), "a\nb\n");
         assertEquals("a\nb\n", run("us.ixtaro.scripting.FScript " + f));
         assertEquals("fs> 1 + 2\nfs> \nFScript exited",

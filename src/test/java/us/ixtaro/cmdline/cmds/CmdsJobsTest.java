@@ -4,30 +4,17 @@ import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 import java.util.Set;
 import java.util.prefs.Preferences;
 
 import org.cmdline.psuedoGestalt.GestaltInvoker;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 31-35, 37, 38: the commands of us.ixtaro.cmdline.cmds. */
 class CmdsJobsTest {
-
-	@BeforeAll
-	static void aliases() throws Exception {
-		// head and prefs are aliases of command.properties, loaded as CommandLine loads them
-		Properties props = new Properties();
-		try (InputStream in = CmdsJobsTest.class.getResourceAsStream("/command.properties")) {
-			props.load(in);
-		}
-		props.forEach((k, v) -> System.getProperties().putIfAbsent(k, v));
-	}
 
 	@Test
 	void head(@TempDir Path dir) throws Exception {
