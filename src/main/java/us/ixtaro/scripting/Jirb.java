@@ -46,6 +46,8 @@ public class Jirb {
 			}
 		};
 		Ruby runtime = Ruby.newInstance(config);
+		// JLine's own terminal (raw mode) would keep the console's lines from ending
+		System.getProperties().putIfAbsent("jline.terminal", "none");
 		hookIntoRuntime(runtime, jirb);
 
 		if (runtime.getClass("HP") == null) {

@@ -5,13 +5,14 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
-import javax.script.Bindings;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
 import org.jruby.Ruby;
+import org.jruby.RubyArray;
 import org.jruby.RubyInstanceConfig;
 
 /**
@@ -73,6 +74,9 @@ public class rbs {
 				.currentThread().getClass().getClassLoader());
 
 		ScriptEngine engine = factory.getEngineByName("jruby");
+		// the engines share the JVM's one runtime and its ARGV: each run sets its own (none for code)
+		RubyArray argv = (RubyArray) Ruby.getGlobalRuntime().getObject().getConstant("ARGV");
+		argv.clear();
 
 		if (args.length == 0) {
 
@@ -93,15 +97,12 @@ public class rbs {
 			}
 		} else {
 			if (new File(args[0]).exists()) {
-				Bindings b = engine
-						.getBindings(javax.script.ScriptContext.GLOBAL_SCOPE);
 				// script arguments are the ones after the file name
 				String execArgs[] = new String[args.length - 1];
 				System.arraycopy(args, 1, execArgs,
 						0, execArgs.length);
 
-				b.put("javax.script.argv",
-						  execArgs);
+				argv.addAll(Arrays.asList(execArgs));
 
 				try {
 					FileReader rdr = new FileReader(args[0]);

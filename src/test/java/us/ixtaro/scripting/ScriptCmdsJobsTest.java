@@ -18,17 +18,21 @@ class ScriptCmdsJobsTest {
 		Path f = Files.writeString(dir.resolve("t.groovy"), "println binding.getVariable('javax.script.argv').join('+')\n");
 		assertEquals("a+b", run("us.ixtaro.scripting.Groovy " + f + " a b"));
 		assertEquals("4", runWithIn("us.ixtaro.scripting.Groovy", "println 4\n"));
-		// -s runs a script of the class path's Scripts folder with variables
-		assertEquals("a=1\nnull", run("us.ixtaro.scripting.Groovy -s hpJobs.groovy a=1"));
+		// -s runs a script the user put in Scripts/ of a class path folder (./hp: app.path) with variables
+		Path scripts = Files.createDirectories(Path.of("target/test-classes/Scripts"));
+		Files.writeString(scripts.resolve("sum.groovy"), "println \"a=$a\"; a + b\n");
+		assertEquals("a=1\n141", run("us.ixtaro.scripting.Groovy -s sum.groovy a=1,b=41"));
 		assertEquals("Groovy no script provided.", run("us.ixtaro.scripting.Groovy -s"));
 	}
 
 	@Test
 	void rbs(@TempDir Path dir) throws Exception {
-		// the JVM's one JRuby runtime takes ARGV from its first script only: the file runs first
+		// each run has its own ARGV, though the JVM has one JRuby runtime
 		Path f = Files.writeString(dir.resolve("t.rb"), "puts ARGV.join('+')\n");
-		assertEquals("a+b", run("us.ixtaro.scripting.rbs " + f + " a b"));
 		assertEquals("3", run("us.ixtaro.scripting.rbs \"puts 1+2\""));
+		assertEquals("a+b", run("us.ixtaro.scripting.rbs " + f + " a b"));
+		assertEquals("c", run("us.ixtaro.scripting.rbs " + f + " c"));
+		assertEquals("0", run("us.ixtaro.scripting.rbs \"puts ARGV.size\""));
 		assertEquals("4", runWithIn("us.ixtaro.scripting.rbs", "puts 4\n"));
 		assertEquals("x 1", run("us.ixtaro.scripting.rbs \"r = HP.new.hp('echo','x'); puts r[0] + ' ' + r.size.to_s\""));
 	}

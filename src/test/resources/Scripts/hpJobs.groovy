@@ -1,1 +1,0 @@
-println "a=$a"
