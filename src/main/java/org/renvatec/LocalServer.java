@@ -83,19 +83,16 @@ public final class LocalServer extends Thread {
 
     public Object fire(LocalEvent evt) {
 	Integer pid=++served;
-	stack.push(new LocalParm(pid,evt));
-	if(!active) {
-	    synchronized(this) {
-		notify();
-	    }
-	}
-	if(Thread.currentThread() instanceof Runner) {
-	    try {
-		synchronized(this) {
-		    wait();
+	LocalParm lp=new LocalParm(pid,evt);
+	synchronized(this) {
+	    stack.push(lp);
+	    notifyAll();
+	    if(Thread.currentThread() instanceof Runner) {
+		try {
+		    while(!lp.served) wait();
+		}catch(InterruptedException iex) {
+		    iex.printStackTrace();
 		}
-	    }catch(InterruptedException iex) {
-		iex.printStackTrace();
 	    }
 	}
 	return pid;
@@ -150,7 +147,7 @@ public final class LocalServer extends Thread {
 		    parms[i]=parmlist.elementAt(index+i);
 		    if((parms[i] instanceof String)&&(((String)parms[i]).startsWith("["))) {
 			int curridx=i+index;
-			int arraylen=((Integer)parmlist.elementAt(++curridx+i)).intValue();
+			int arraylen=((Integer)parmlist.elementAt(++curridx)).intValue();
 			String cname=((String)parms[i]).substring(1);
 			Class<?> c=Class.forName(cname);
 			Object oarray=Array.newInstance(c,arraylen);
@@ -162,6 +159,7 @@ public final class LocalServer extends Thread {
 			parms[i]=oarray;//this is the array object inserted into the parms array
 			Object newparms[]=new Object[(parms.length-arraylen)-1];
 			System.arraycopy(parms,0,newparms,0,i+1);
+			index+=arraylen+1;
 			parms=newparms;
 		    }
 		}
@@ -244,6 +242,10 @@ public final class LocalServer extends Thread {
 	    while(stack.getSize()>0) {
 		LocalParm parm=(LocalParm)stack.pop();
 		run(parm);
+		synchronized(this) {
+		    parm.served=true;
+		    notifyAll();
+		}
 	    }
 	    active=false;
 	    block();
@@ -253,7 +255,7 @@ public final class LocalServer extends Thread {
     private void block() {
 	synchronized(this) {
 	    try {
-		wait();
+		while(stack.getSize()==0) wait();
 	    }catch(InterruptedException iex) {}
 	}
     }
@@ -261,6 +263,7 @@ public final class LocalServer extends Thread {
 
     private class LocalParm {
 	LocalEvent evt;
+	boolean served=false;
 		
 	LocalParm(Integer pid, LocalEvent evt) {
 	    this.evt=evt;

@@ -2,18 +2,20 @@ package org.renvatec;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import org.cmdline.ShellRun;
 import org.cmdline.cmdIO.ArrayCmdOut;
 import org.junit.jupiter.api.Test;
 
 class LocalSendServerTest {
     static volatile String called;
 
-    public static void take(String s, Integer n) {
-        called = s + n;
+    public static void take(String s, String[] a, Integer n) {
+        called = s + String.join("", a) + n;
     }
 
     // the server runs requests on its own thread: wait for the effect
@@ -26,9 +28,10 @@ class LocalSendServerTest {
 
     @Test
     void commandsAndInvokeRequests() throws Exception {
-        ArrayCmdOut out = new ArrayCmdOut();
-        LocalSend.getInstance().getProcess("echo hi", true, out);
-        await(() -> out.getOutput().contains("hi"));
+        // from a shell command (a Runner) the call returns once the request has run
+        assertEquals("[hi]", assertTimeoutPreemptively(Duration.ofSeconds(30), () -> ShellRun.run(
+                "us.ixtaro.scripting.Groovy 'def o=new org.cmdline.cmdIO.ArrayCmdOut();"
+                + " org.renvatec.LocalSend.getInstance().getProcess(\"echo hi\", true, o); println(o.getOutput())'")));
 
         // invoke, class, constructor args ("NULL": static), method, args ("[class", length, items)
         ArrayCmdOut main = new ArrayCmdOut();
@@ -37,7 +40,7 @@ class LocalSendServerTest {
         await(() -> main.getOutput().contains("a b"));
 
         LocalSend.getInstance().getProcess(new Vector<Object>(List.of(
-                "invoke", LocalSendServerTest.class.getName(), 1, "NULL", "take", "x", 7)), true, out);
-        await(() -> "x7".equals(called));
+                "invoke", LocalSendServerTest.class.getName(), 1, "NULL", "take", "x", "[java.lang.String", 2, "p", "q", 7)), true, main);
+        await(() -> "xpq7".equals(called));
     }
 }
