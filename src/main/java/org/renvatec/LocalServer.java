@@ -23,7 +23,6 @@ public final class LocalServer extends Thread {
     private static int served=0;
     private static LocalServer instance;
     private boolean done=false;
-    private boolean active=false;
     private FIFO stack=new FIFO();
     private final static GestaltInvoker invoker=new GestaltInvoker();
 
@@ -238,7 +237,6 @@ public final class LocalServer extends Thread {
 
     public void run() {
 	while(!done) {
-	    active=true;
 	    while(stack.getSize()>0) {
 		LocalParm parm=(LocalParm)stack.pop();
 		run(parm);
@@ -247,7 +245,6 @@ public final class LocalServer extends Thread {
 		    notifyAll();
 		}
 	    }
-	    active=false;
 	    block();
 	}
     }
