@@ -43,6 +43,10 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 	short method = 8;
 	String mode = "rw";
 
+	/* the changes finished on each path; a copy that has seen fewer is outdated */
+	static Hashtable<String, Integer> changes = new Hashtable<String, Integer>();
+	int seen = 0;
+
 	private static final Logger logger = Logger.getLogger("root.org.file");
 
 	public ZipFile() throws IOException {
@@ -106,6 +110,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 	 * reads the end record, the central directory and each entry's local header
 	 */
 	void load(boolean readImage) throws IOException {
+		seen = changes.getOrDefault(zipPath, 0);
 		long len = rafzip.length();
 		int tail = (int) Math.min(len, END_FIXED_LEN + 0xffff);
 		byte buffer[] = new byte[tail];
@@ -196,6 +201,19 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 		footer.setCentralDirOffset((int) dirOffset);
 		footer.write(rafzip);
 		rafzip.setLength(rafzip.getFilePointer());
+		seen = changes.merge(zipPath, 1, Integer::sum);
+	}
+
+	/**
+	 * reads the zip again, as when it was opened, when a change through another
+	 * copy of the path has outdated this one
+	 */
+	public void refresh() throws IOException {
+		if (rafzip == null || seen == changes.getOrDefault(zipPath, 0)) return;
+		names.removeAllElements();
+		fileList.clear();
+		dirList.clear();
+		load(false);
 	}
 
 	/* writes the entries from index from on at position at, then the directory */
@@ -227,6 +245,17 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 
 	private void checkWrite() throws IOException {
 		if (!canWrite()) throw new IOException(zipPath + " is not open for writing");
+		refresh();
+	}
+
+	/* checkWrite as a test */
+	private boolean writable() {
+		try {
+			checkWrite();
+			return true;
+		} catch (IOException ioex) {
+			return false;
+		}
 	}
 
 	private boolean canWriteMode() {
@@ -265,8 +294,9 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 
 	@Override
 	public boolean delete(String relentry) {
+		if (!writable()) return false;
 		String name = entry(relentry);
-		if (!canWrite() || !names.contains(name)) return false;
+		if (!names.contains(name)) return false;
 		try {
 			int index = names.indexOf(name);
 			long at = fileList.get(name).getLocation();
@@ -326,8 +356,9 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 
 	@Override
 	public boolean setLastModified(String relentry, long time) {
+		if (!writable()) return false;
 		String name = entry(relentry);
-		if (!canWrite() || !names.contains(name)) return false;
+		if (!names.contains(name)) return false;
 		try {
 			ZipFileHeader filehdr = fileList.get(name);
 			filehdr.setLastModified(time);
@@ -392,10 +423,11 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 
 	@Override
 	public boolean renameTo(String oldname, String newname) {
+		if (!writable()) return false;
 		String name = entry(oldname);
 		String toname = usePath(newname);
 		if (name.endsWith("/") && !toname.endsWith("/")) toname += "/";
-		if (!canWrite() || !names.contains(name) || names.contains(toname)) return false;
+		if (!names.contains(name) || names.contains(toname)) return false;
 		try {
 			int index = names.indexOf(name);
 			ZipFileHeader filehdr = fileList.remove(name);

@@ -4,15 +4,14 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 /**
- * The zip files open for an owner (by its hash code). One JarFile per path is
- * shared by all owners, handed out again while open and reopened when closed or
- * when writing is asked of one opened read only.
+ * The zip files open for an owner (by its hash code), one JarFile per path,
+ * handed out again while open, read again first when another copy of the path
+ * changed it, and reopened when closed or when writing is asked of one opened
+ * read only.
  */
 public class ZipFileAccess {
 
 	static Hashtable<Integer, ZipFileAccess> owners = new Hashtable<Integer, ZipFileAccess>();
-
-	static Hashtable<String, JarFile> open = new Hashtable<String, JarFile>();
 
 	Hashtable<String, JarFile> files = new Hashtable<String, JarFile>();
 
@@ -29,16 +28,16 @@ public class ZipFileAccess {
 		return getZipFile(path, false, mode);
 	}
 
-	public JarFile getZipFile(String path, boolean readImage, String mode) throws IOException {
-		synchronized (open) {
-			JarFile jfile = open.get(path);
-			if (jfile == null || !jfile.canRead() || (!jfile.canWrite() && mode.indexOf('w') != -1)) {
-				if (jfile != null) jfile.close();
-				open.put(path, jfile = new JarFile(path, readImage, mode));
-			}
-			files.put(path, jfile);
+	public synchronized JarFile getZipFile(String path, boolean readImage, String mode) throws IOException {
+		JarFile jfile = files.get(path);
+		if (jfile != null && jfile.canRead() && (jfile.canWrite() || mode.indexOf('w') == -1)) {
+			jfile.refresh();
 			return jfile;
 		}
+		if (jfile != null) jfile.close();
+		jfile = new JarFile(path, readImage, mode);
+		files.put(path, jfile);
+		return jfile;
 	}
 
 	/**

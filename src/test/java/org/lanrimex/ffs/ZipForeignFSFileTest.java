@@ -16,6 +16,8 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lanrimex.file.JarFile;
+import org.lanrimex.file.ZipFileAccess;
 
 /** Job 71: with zip.<path>=true the entries of a jar are Files. */
 class ZipForeignFSFileTest {
@@ -47,18 +49,25 @@ class ZipForeignFSFileTest {
 			assertArrayEquals(new String[] {"c.txt"}, sub.list());
 			assertFalse(new ZipForeignFSFile(zip + "/nope.txt").exists());
 
+			// another owner's copy, outdated by the changes below, reads the jar again before its own
+			JarFile owner = ZipFileAccess.getInstance(4711).getZipFile(zip, false, "rw");
+
 			// changes through several Files of the jar in turn: none undoes an earlier one
 			File b = new ZipForeignFSFile(zip + "/b.txt"), made = new ZipForeignFSFile(zip + "/made");
 			assertTrue(b.setLastModified(0));
 			assertTrue(a.delete());
 			assertTrue(made.mkdir());
 			assertTrue(b.renameTo(new File(zip + "/d.txt")));
+
+			// a File the GC collects closes its own copy of the jar, not the owner's
+			new ZipForeignFSFile(zip + "/sub/c.txt").finalize();
+			assertTrue(owner.delete("sub/c.txt"));
 		} finally {
 			System.clearProperty("zip." + zip);
 		}
 		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(jar.toFile())) {
 			List<String> names = Collections.list(z.entries()).stream().map(ZipEntry::getName).collect(Collectors.toList());
-			assertEquals(List.of("d.txt", "sub/c.txt", "made/"), names);
+			assertEquals(List.of("d.txt", "made/"), names);
 			assertEquals("b.txt", new String(z.getInputStream(z.getEntry("d.txt")).readAllBytes()));
 		}
 	}
