@@ -5,8 +5,13 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.zip.Deflater;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -16,6 +21,7 @@ import org.cmdline.common.JSFDlog;
 import org.cmdline.logging.Logger;
 import org.cmdline.logging.LoggerInterface;
 import org.lanrimex.file.JarFile;
+import org.lanrimex.file.ZipIOInStream;
 
 public class ZipInfoHandler extends JPanel
     implements ActionListener
@@ -82,6 +88,18 @@ public class ZipInfoHandler extends JPanel
             adder = getFileDialog("Add file...", 0);
         adder.setStartDir(zippath);
         adder.show();
+        if(adder.getFile() == null)
+            return;
+        try
+        {
+            RandomAccessFile raf = new RandomAccessFile(new File(adder.getDirectory(), adder.getFile()), "r");
+            jfile.appendFile(raf, adder.getFile(), (short)8, Deflater.DEFAULT_COMPRESSION);
+            raf.close();
+        }
+        catch(Throwable tossed)
+        {
+            logger.error((new StringBuilder()).append("add of ").append(adder.getFile()).append(" failed").toString(), tossed);
+        }
     }
 
     private void delete()
@@ -102,11 +120,35 @@ public class ZipInfoHandler extends JPanel
 
     private void extract()
     {
+        JTable table = (JTable)scroller.getViewport().getView();
+        String entryname = (String)table.getValueAt(table.getSelectedRow(), 0);
+        if(extracter == null)
+            extracter = getFileDialog("Extract to...", 1);
+        extracter.setStartDir(zippath);
+        extracter.show();
+        if(extracter.getFile() == null)
+            return;
+        try
+        {
+            ZipIOInStream zstate = new ZipIOInStream(entryname);
+            jfile.write(entryname, zstate);
+            File extracted = new File(new File(extracter.getDirectory(), extracter.getFile()), entryname);
+            extracted.getParentFile().mkdirs();
+            Files.write(extracted.toPath(), zstate.getBytes());
+        }
+        catch(Throwable tossed)
+        {
+            logger.error((new StringBuilder()).append("extract of ").append(entryname).append(" failed").toString(), tossed);
+        }
     }
 
     private void rename()
     {
-        System.out.println("rename");
+        JTable table = (JTable)scroller.getViewport().getView();
+        String entryname = (String)table.getValueAt(table.getSelectedRow(), 0);
+        String newname = JOptionPane.showInputDialog(this, "Rename to", entryname);
+        if(newname != null && !jfile.renameTo(entryname, newname))
+            logger.error((new StringBuilder()).append("rename of ").append(entryname).append(" to ").append(newname).append(" failed").toString());
     }
 
     JPanel controlPanel;

@@ -10,10 +10,12 @@ import static org.lanrimex.gui.GuiFixture.edt;
 import static org.lanrimex.gui.GuiFixture.find;
 
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,9 +27,13 @@ import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileSystemView;
 
+import org.cmdline.common.FileUIInterface;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -57,6 +63,20 @@ class ZipInfoGuiTest {
                 0, 0, r.x + 5, r.y + 5, 1, false));
     }
 
+    /** a file dialog that chooses file */
+    static FileUIInterface choosing(File file) {
+        return new FileUIInterface() {
+            public void setStartDir(String dir) {}
+            public void show() {}
+            public String getFile() { return file.getName(); }
+            public String getDirectory() { return file.getParent(); }
+        };
+    }
+
+    static void click(ZipInfoHandler handler, String button) {
+        find(handler, AbstractButton.class, b -> b.getText().equals(button)).doClick();
+    }
+
     @Test
     void manifestEntriesDeleteAndView(@TempDir Path dir) throws Exception {
         String path = jar(dir, "b.txt", "a/x.txt", "a/y/z.txt", "c.txt");
@@ -82,15 +102,39 @@ class ZipInfoGuiTest {
             });
             assertEquals("c.txt", edt(() -> entries.getValueAt(0, 0)));
 
-            // Delete removes the selected entry from the jar itself
+            // Delete removes the selected entry from the jar itself, Add adds the chosen file
+            // under its name, Extract writes the selected entry into the chosen folder
+            File added = Files.writeString(dir.resolve("new.txt"), "added text").toFile();
+            File out = Files.createDirectory(dir.resolve("out")).toFile();
+            handler.adder = choosing(added);
+            handler.extracter = choosing(out);
             edt(() -> {
                 int row = column(entries, 0).indexOf("b.txt");
                 entries.setRowSelectionInterval(row, row);
-                find(handler, AbstractButton.class, b -> b.getText().equals("Delete")).doClick();
+                click(handler, "Delete");
+                click(handler, "Add");
+                row = column(entries, 0).indexOf("a/y/z.txt");
+                entries.setRowSelectionInterval(row, row);
+                click(handler, "Extract");
+                row = column(entries, 0).indexOf("a/x.txt");
+                entries.setRowSelectionInterval(row, row);
                 return null;
             });
+            // Rename asks for the selected entry's new name
+            SwingUtilities.invokeLater(() -> click(handler, "Rename"));
+            Window prompt = GuiFixture.window(w -> !GuiFixture.all(w, JOptionPane.class).isEmpty());
+            edt(() -> {
+                find(prompt, JTextField.class, t -> true).setText("a/w.txt");
+                find(prompt, AbstractButton.class, b -> b.getText().equals("OK")).doClick();
+                return null;
+            });
+            GuiFixture.waitFor(() -> !prompt.isShowing());
             try (ZipFile zf = new ZipFile(path)) {
                 assertNull(zf.getEntry("b.txt"));
+                assertEquals("added text", new String(zf.getInputStream(zf.getEntry("new.txt")).readAllBytes()));
+                assertEquals("data of a/y/z.txt", Files.readString(out.toPath().resolve("a/y/z.txt")));
+                assertNull(zf.getEntry("a/x.txt"));
+                assertEquals("data of a/x.txt", new String(zf.getInputStream(zf.getEntry("a/w.txt")).readAllBytes()));
                 assertEquals("data of a/y/z.txt", new String(zf.getInputStream(zf.getEntry("a/y/z.txt")).readAllBytes()));
                 assertEquals("demo.Main", new java.util.jar.JarFile(path).getManifest().getMainAttributes().getValue("Main-Class"));
             }
