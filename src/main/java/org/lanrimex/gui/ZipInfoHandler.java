@@ -90,11 +90,9 @@ public class ZipInfoHandler extends JPanel
         adder.show();
         if(adder.getFile() == null)
             return;
-        try
+        try(RandomAccessFile raf = new RandomAccessFile(new File(adder.getDirectory(), adder.getFile()), "r"))
         {
-            RandomAccessFile raf = new RandomAccessFile(new File(adder.getDirectory(), adder.getFile()), "r");
             jfile.appendFile(raf, adder.getFile(), (short)8, Deflater.DEFAULT_COMPRESSION);
-            raf.close();
         }
         catch(Throwable tossed)
         {
