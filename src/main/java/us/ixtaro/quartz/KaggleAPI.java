@@ -45,6 +45,7 @@ public class KaggleAPI implements StyledInterface {
 
     public static void main(String[] args) {
         int idx = 0;
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd"); // this run's own: style() parses with the static one
         File kaggle_cmd = new File(System.getProperty("alias.kaggle.cmd", "nosuch"));
         if (!kaggle_cmd.exists()) return;
         if (!isNetwork()) return;
