@@ -54,9 +54,9 @@ public class LocalProcess extends Process implements CommandProcess {
     public void setErr(PrintStream err) {
     }
 
-    public int waitFor() throws InterruptedException {
+    public synchronized int waitFor() throws InterruptedException {
 	LocalSend.waitFor(this);
-	wait();
+	while(!completed) wait();
 	return retval;
     }
     

@@ -9,6 +9,7 @@ import org.cmdline.CommandLine;
 import org.cmdline.CommandProcess;
 import org.cmdline.CommandProcessIS;
 import org.cmdline.CommandServer;
+import org.cmdline.psuedoGestalt.Runner;
 import org.cmdline.widgets.ConsoleInterface;
 
 public class LocalSend implements CommandServer {
@@ -103,6 +104,9 @@ public class LocalSend implements CommandServer {
 							       wrapparm.getErrorStream()));			
 			
 	    retproc=new LocalProcess(retpid);
+	    if(wrapparm.getSync() && (Thread.currentThread() instanceof Runner)) {
+		retproc.complete(0);//the server has run it before handing back the pid
+	    }
             if(wrapparm.getOutputStream() instanceof PrintStream) {
                 ps=(PrintStream)wrapparm.getOutputStream();
             }else {

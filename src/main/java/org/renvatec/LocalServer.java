@@ -252,7 +252,7 @@ public final class LocalServer extends Thread {
     private void block() {
 	synchronized(this) {
 	    try {
-		while(stack.getSize()==0) wait();
+		while(stack.getSize()==0 && !done) wait();
 	    }catch(InterruptedException iex) {}
 	}
     }

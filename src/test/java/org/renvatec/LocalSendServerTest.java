@@ -32,6 +32,9 @@ class LocalSendServerTest {
         assertEquals("[hi]", assertTimeoutPreemptively(Duration.ofSeconds(30), () -> ShellRun.run(
                 "us.ixtaro.scripting.Groovy 'def o=new org.cmdline.cmdIO.ArrayCmdOut();"
                 + " org.renvatec.LocalSend.getInstance().getProcess(\"echo hi\", true, o); println(o.getOutput())'")));
+        // that process has ended: waitFor returns its status
+        assertEquals("0", assertTimeoutPreemptively(Duration.ofSeconds(30), () -> ShellRun.run(
+                "us.ixtaro.scripting.Groovy 'println(org.renvatec.LocalSend.getInstance().getProcess(\"echo hi\", true, new org.cmdline.cmdIO.ArrayCmdOut()).waitFor())'")));
 
         // invoke, class, constructor args ("NULL": static), method, args ("[class", length, items)
         ArrayCmdOut main = new ArrayCmdOut();
@@ -42,5 +45,18 @@ class LocalSendServerTest {
         LocalSend.getInstance().getProcess(new Vector<Object>(List.of(
                 "invoke", LocalSendServerTest.class.getName(), 1, "NULL", "take", "x", "[java.lang.String", 2, "p", "q", 7)), true, main);
         await(() -> "xpq7".equals(called));
+    }
+
+    @Test
+    void stopEndsTheServerThread() throws Exception {
+        LocalServer.main(null); // a server of its own, the one LocalSend holds keeps serving
+        LocalServer server = LocalServer.getInstance();
+        try {
+            server.fire(new LocalEvent("stop", false, null, null));
+            server.join(10000);
+            assertFalse(server.isAlive());
+        } finally {
+            LocalServer.main(null); // a live one for the requests that follow
+        }
     }
 }

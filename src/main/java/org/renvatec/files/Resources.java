@@ -180,7 +180,7 @@ public class Resources implements ExitListener
 			}
 			else
 			{
-				if (this.relativePath.lastIndexOf(File.separator) > 1)
+				if (this.relativePath.lastIndexOf(File.separator) > -1)
 				{
 					zpath = new String(this.relativePath.substring(0,
 							this.relativePath.lastIndexOf(File.separator)+1)+f.getName());

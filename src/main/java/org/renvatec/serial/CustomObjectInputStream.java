@@ -51,7 +51,7 @@ public class CustomObjectInputStream extends ObjectInputStream
 				return(SecurityBypass.getForcedObject(obj, new Class[] {}, new Object[] {}));
 			}
 			catch (Throwable tossed)
-			{ tossed.printStackTrace(); }
+			{ throw new IOException("CustomOIS: cannot substitute for blank serializable "+((BlankSerializableObject)obj).getName(), tossed); }
 		}
 		else
 			if (obj instanceof ParmedSerializable)

@@ -337,7 +337,7 @@ public class CustomObjectOutputStream extends ObjectOutputStream
 
 		// may have to set this to get the values
 		// otherwise only see default values
-		if (Modifier.toString(f.getModifiers()).indexOf("public")>-1)
+		if (Modifier.toString(f.getModifiers()).indexOf("public")>-1 && Modifier.isStatic(f.getModifiers()))
 		{
 			if (c.equals(int.class))
 			{
@@ -352,7 +352,7 @@ public class CustomObjectOutputStream extends ObjectOutputStream
 				if (c.equals(short.class))
 				{
 					short s = 0;
-					System.out.println("\t\t\t// = ");
+					System.out.print("\t\t\t// = ");
 					try { s = f.getShort(null); }
 					catch (Exception ex)
 					{ ex.printStackTrace(); }

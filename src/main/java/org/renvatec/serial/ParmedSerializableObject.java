@@ -118,7 +118,7 @@ public class ParmedSerializableObject implements Serializable,
         }
         if (best != -1 && best < cnsts.length - 1) {
             for (int cnstIdx = best; cnstIdx < cnsts.length; cnstIdx++) {
-                if (cnstsUsed[cnstIdx] > best && cnstAmbiguous[cnstIdx] == 0) {
+                if (cnstsUsed[cnstIdx] > cnstsUsed[best] && cnstAmbiguous[cnstIdx] == 0) {
                     best = cnstIdx;
                 }
             }

@@ -28,7 +28,9 @@ class ResourcesStorageTest {
 		File jar = GuiFixture.resources();
 		Resources res = Resources.getInstance();
 		Path file = Files.writeString(dir.resolve("h4root.txt"), "root");
-		String[] added = {"h4.properties", "project/H4/Wrap", "h4root.txt", ZipFile.usePath(file.toString())};
+		String[] added = {"h4.properties", "project/H4/Wrap", "h4root.txt", ZipFile.usePath(file.toString()), "h/h4sub.txt"};
+		Path tree = Files.createDirectories(dir.resolve("tree/h"));
+		Files.writeString(tree.resolve("h4sub.txt"), "sub");
 		try {
 			Properties props = new Properties();
 			props.setProperty("k", "v");
@@ -49,6 +51,9 @@ class ResourcesStorageTest {
 			Files.delete(file);
 			Resources.rootExtract(file.toString());
 			assertEquals("root", Files.readString(file));
+			// a folder's files keep their folder, one letter long too
+			res.appendFile(tree.getParent().toString());
+			assertEquals("sub", new String(res.getInputStream("h/h4sub.txt").readAllBytes()));
 
 			try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(jar)) {
 				for (String name : added)

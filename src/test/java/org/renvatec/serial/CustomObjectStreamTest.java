@@ -3,9 +3,11 @@ package org.renvatec.serial;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 
 import org.junit.jupiter.api.Test;
@@ -34,5 +36,12 @@ class CustomObjectStreamTest {
         assertEquals("kept", got.label);
         assertNotNull(got.blank);
         assertNotSame(sent.blank, got.blank);
+
+        // a placeholder whose class cannot be made again fails the read, it does not come back itself
+        bytes.reset();
+        try (CustomObjectOutputStream out = new CustomObjectOutputStream(bytes)) {
+            out.writeObject(new BlankSerializableObject(Integer.class.getName()));
+        }
+        assertThrows(IOException.class, () -> new CustomObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
     }
 }
