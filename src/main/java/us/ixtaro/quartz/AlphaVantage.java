@@ -1,5 +1,6 @@
 package us.ixtaro.quartz;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import us.ixtaro.net.RestClient;
@@ -13,12 +14,17 @@ public class AlphaVantage {
 
     /**
      * @return the "Time Series (Daily)" object for the symbol, keyed by date
+     * @throws JSONException when the service gave no JSON (RestClient said why) or no such object
      */
     public static JSONObject adjCloseTSeries(String symbol) {
         String url = new StringBuilder(System.getProperty("alphavantage.url", baseURL))
                 .append("?function=TIME_SERIES_DAILY_ADJUSTED&symbol=").append(symbol)
                 .append("&outputsize=full&apikey=")
                 .append(System.getProperty("alphavantage.apikey", "demo")).toString();
-        return RestClient.jsonConnect(url, false).getJSONObject("Time Series (Daily)");
+        JSONObject json = RestClient.jsonConnect(url, false);
+        if (json == null) {
+            throw new JSONException("AlphaVantage: no answer for " + symbol);
+        }
+        return json.getJSONObject("Time Series (Daily)");
     }
 }

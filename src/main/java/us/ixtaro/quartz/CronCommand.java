@@ -61,6 +61,10 @@ public class CronCommand {
                 }
             }
         }
+        if (args.length < idx + 7) {
+            Configuration.getOut().println("CronCommand: missing or invalid arguments");
+            return;
+        }
         
         sb.append(args[idx]); for (int i = 1; i < 6; i++) sb.append(" ").append(args[idx + i]);
 
@@ -118,13 +122,12 @@ public class CronCommand {
 
         try {
             sched.scheduleJob(cronJob, trigger);
+            if (save) JobSchedulingData.save(cronJob, trigger);
         } catch (SchedulerException scex) {
             scex.printStackTrace();
         } catch (Throwable tossed) {
             tossed.printStackTrace();
         }
-
-        if (save) JobSchedulingData.save(cronJob, trigger);
     } catch (Exception ex) {
          ex.printStackTrace();
          ex.printStackTrace(syslog);

@@ -119,7 +119,7 @@ public class OptionChainsR implements StyledInterface {
                 doc.setCharacterAttributes(start + lead + 7, 8, otmLabel, false);
             }
         }
-        doc.setCharacterAttributes(start + 20, text.length() - 20, textLabel, false);
+        doc.setCharacterAttributes(start + lead + 15, text.length() - lead - 15, textLabel, false);
         return true;
     }
 }

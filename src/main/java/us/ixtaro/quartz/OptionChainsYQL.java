@@ -96,7 +96,7 @@ public class OptionChainsYQL implements StyledInterface {
                 JSONObject json = RestClient.jsonConnect(sb.toString(), false);
                 if (json != null) {
 	                try {
-	                	for (int retries = 0; retries < 5; retries++) {
+	                	for (int retries = 0; retries < 5 && json != null; retries++) {
 		                	JSONObject err = json.getJSONObject("error");
 		                	String desc = err.getString("description");
 		                	System.out.println("desc " + desc);
@@ -146,7 +146,7 @@ public class OptionChainsYQL implements StyledInterface {
                             System.out.println(ostr);
                             ostr.setLength(0);
                         } catch (JSONException nopost) {
-
+                            ostr.setLength(0);
                         }
                         try {
                         	ostr.append("PE: ");
@@ -156,7 +156,7 @@ public class OptionChainsYQL implements StyledInterface {
                             System.out.println(ostr);
                             ostr.setLength(0);
                         } catch (JSONException nopost) {
-
+                            ostr.setLength(0);
                         }
                         ostr.append("Averages:\n");
                         ostr.append("200μΔ%: ").append(String.format("%.2f", quote.get("twoHundredDayAverageChangePercent")));
@@ -357,12 +357,13 @@ public class OptionChainsYQL implements StyledInterface {
                         }
                     } catch (JSONException jex) {
                     	jex.printStackTrace();
-                        out.append(symbol).append(" N/A\r");
+                        out.append(symbol).append(" N/A\n");
                     } catch (Throwable tossed) {
                     	tossed.printStackTrace();
                     }
                 }
             }
+            System.out.print(out);
         }
     }
     

@@ -42,14 +42,14 @@ public class QuartzStyler {
 		for (String line : lines) {
 			if (line.startsWith("[INFO")) {
 				doc.setCharacterAttributes(start + idx, line.length(), infoColor_, false);
-				idx += line.length();
 			} else 
 			if (line.contains("Quartz active")) {
-				doc.setCharacterAttributes(start + idx, text.length(), activeColor_, false);
+				doc.setCharacterAttributes(start + idx, line.length(), activeColor_, false);
 				int offset = line.indexOf("_________");
-				doc.setCharacterAttributes(start + idx + offset+1, 9, activeBar_, false);
-				idx += line.length();
+				if (offset >= 0)
+					doc.setCharacterAttributes(start + idx + offset+1, 9, activeBar_, false);
 			}
+			idx += line.length() + 1;
 		}
 		return true;
 	}

@@ -103,8 +103,8 @@ public class RSS implements StyledInterface {
         if (items.size() > 0) {
           items.clear();
           shown.clear();
-          now = time;
         }
+        time = now;
         StringBuilder sb = new StringBuilder();
         for (String url : RSS.getFeeds()) {
           try (CloseableHttpClient client = HttpClientBuilder.create().build()) {

@@ -85,7 +85,7 @@ class StandInQuartzJobsTest extends StandInFixture {
         }
         String base = web(dir, "frb/H15.csv", "Series Description,2024-01-03,2024-01-04,2024-01-05\n"
                         + "RIFLGFCM01_N.B,5.30,5.25,ND\n",
-                "options/AAPL", chain.toString(),
+                "options/AAPL", chain.toString(), "options/MSFT", chain.toString(),
                 "av/AAPL.json", new JSONObject().put("Time Series (Daily)", days).toString());
         property("frb.tbill.url", base + "frb/H15.csv");
         property("yahoo.options.url", base + "options/");
@@ -99,6 +99,11 @@ class StandInQuartzJobsTest extends StandInFixture {
                 + "0\\.30  50\\.14   1\\.00  0\\.00  0\\.00  -0\\.01\n" + hv + "50\\.14   1\\.00  0\\.00  0\\.00  -0\\.01\n.*"), out);
         assertTrue(out.matches("(?s).*\n150\\.0  AAPL240119P00150000 [^\n]* 0\\.30  49\\.57   -1\\.00[^\n]*\n"
                 + hv + "49\\.57   -1\\.00.*"), out);
+        // no time series from AlphaVantage: RestClient says why, the historical volatility is 0
+        property("alphavantage.url", base + "none");
+        out = run("us.ixtaro.quartz.OptionChainsYQL MSFT");
+        assertTrue(out.contains("\nRestClient: java.io.FileNotFoundException: " + base + "none?")
+                && out.contains("\n" + " ".repeat(72) + "0.00  ") && !out.contains("NullPointerException"), out);
     }
 
     @Test

@@ -34,6 +34,7 @@ public class Job {
 		jobbuf.append("<description>").append(description).append("</description>\n");
 		jobbuf.append("<job-class>").append(jobClass).append("</job-class>\n");
 		jobbuf.append(dataMap.toString());
+		jobbuf.append("\n</job>");
 
 		return jobbuf.toString();
 	}

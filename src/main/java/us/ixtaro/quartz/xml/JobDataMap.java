@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 public class JobDataMap {
 
-	private final static Hashtable<String, String> data = new Hashtable<>();
+	private final Hashtable<String, String> data = new Hashtable<>();
 
 	public Object put(Object key, Object value) {
 		return data.put((String)key, (String)value);
