@@ -23,11 +23,14 @@ public class dumpclass
 	{
 		int i;
 		
+			if ( args.length == 0 ) {
+				System.out.println("Usage: dumpclass filespec");
+				return;
+			}
 			String fname = args[0];
 			for (i = 1; i < args.length; i++) fname = new StringBuilder(fname).append(" ").append(args[i]).toString();
 			
-			try {
-				FileInputStream fi = new FileInputStream( fname );
+			try ( FileInputStream fi = new FileInputStream( fname ) ) {
 				
 				ClassFile cf = new ClassFile();
 				if ( !cf.read(fi) ) {

@@ -250,7 +250,7 @@ public class fzap implements StyledInterface
 	// 
 	private static void update( File f )
 	{
-		RandomAccessFile r;
+		RandomAccessFile r = null;
 		try {
 			r = new RandomAccessFile( f, "rw" );
 			r.seek( address );
@@ -265,6 +265,11 @@ public class fzap implements StyledInterface
 			}
 		} catch ( Throwable tossed ) {
 			logger.error("fzap: update - i/o error on update");
+		}
+		try {
+			if ( r != null ) r.close();
+		} catch ( IOException ioex ) {
+			if ( debug ) ioex.printStackTrace();
 		}
 	}
 	
@@ -321,7 +326,7 @@ public class fzap implements StyledInterface
 		boolean done = false;
 		
 		try {
-			r = new RandomAccessFile( f, "rw" );
+			r = new RandomAccessFile( f, "r" );
 			fSize = r.length();
 			if ( length == 0 ) toEod = true;
 			if ( logger.isInfoEnabled() ) logger.info(new StringBuilder("fzap: dump - Dumping address ").append(addr).append(" for file ").append(f).toString());
@@ -491,7 +496,7 @@ public class fzap implements StyledInterface
 					logger.error(new StringBuilder("fzap: main - ").append(parm).append(" is an invalid zap from value").toString());
 					return;
 				}
-				zaplenf = parm.length() / 2;
+				zaplenf = (parm.length() + 1) / 2;
 				try {
 					from = Long.parseLong(parm, 16);
 				} catch ( NumberFormatException nfex ) {
@@ -506,7 +511,7 @@ public class fzap implements StyledInterface
 					logger.error(new StringBuilder("fzap: main - ").append(parm).append(" is an invalid zap to value").toString());
 					return;
 				}
-				zaplent = parm.length() / 2;
+				zaplent = (parm.length() + 1) / 2;
 				try {
 					to = Long.parseLong(parm, 16);
 				} catch ( NumberFormatException nfex ) {
@@ -548,6 +553,10 @@ public class fzap implements StyledInterface
 				return;
 			}
 			zaplen = zaplenf;
+			if ( zaplen != 1 && zaplen != 2 && zaplen != 4 && zaplen != 8 ) {
+				logger.error("fzap: main - Zap values must be 1, 2, 4 or 8 bytes long");
+				return;
+			}
 			zap = true;
 		} else if ( hadTo ) {
 			logger.error("fzap: main - Missing zap from parm");
@@ -558,6 +567,7 @@ public class fzap implements StyledInterface
 			FileDialog fd = new FileDialog(f,"Select File",FileDialog.LOAD);
 			fd.setVisible(true);
 			fName = new StringBuilder(String.valueOf(fd.getDirectory())).append(fd.getFile()).toString();
+			f.dispose();
 		} else if ( sfdsw ) { // filename via dialog
 			Frame f = new Frame();
 			if ( sfd == null ) if ( !initSFD(f,true) ) {

@@ -1,6 +1,7 @@
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.cmdline.exec.ExecutableInterface;
 import org.cmdline.exec.RuntimeExecutable;
@@ -21,6 +22,7 @@ public class objcenc
  	}
 	catch(IOException ioex) {
 		ioex.printStackTrace();
+		return;
 	}
 
 	StringBuffer source = new StringBuffer();
@@ -41,7 +43,8 @@ public class objcenc
 		writer.flush();
 		writer.close();
 
-		String tmpdir = System.getProperty("java.io.tmpdir");
+		// a folder of its own, that no one else can write, for the compiled program
+		File tmpdir = Files.createTempDirectory("objcenc").toFile();
 		String executable = tmpdir + File.separator + "encoding";
 
 		ExecutableInterface java = new RuntimeExecutable("gcc");
@@ -51,6 +54,7 @@ public class objcenc
 		java.exec(new String[] { });
 
 		new File(executable.toString()).delete();
+		tmpdir.delete();
 	}
 	catch(IOException ioex) {
 		ioex.printStackTrace();

@@ -55,6 +55,8 @@ class ShellCmdJobsTest {
 		// the last byte of the file is listed
 		Path s = Files.write(dir.resolve("s.bin"), "ABC".getBytes());
 		assertEquals("00000000  414243 ABC", run("fzap " + s + " x"));
+		// a file it may read but not write
+		assertTrue(run("fzap /sys/devices/system/cpu/online l 4 x").startsWith("00000000  30"), err);
 
 		run("fzap " + f + " a 10 f 41 t 42");
 		assertEquals('B', Files.readAllBytes(f)[0x10]);
@@ -63,6 +65,11 @@ class ShellCmdJobsTest {
 		assertEquals('B', Files.readAllBytes(f)[0x10]);
 		run("fzap " + f + " a 10 f 41 t 4343");
 		assertTrue(err.contains("Mismatched lengths"), err);
+		// an odd count of digits: unpadded, "1" is the byte 01
+		run("fzap " + f + " a 20 f 41 t 1");
+		assertEquals(1, Files.readAllBytes(f)[0x20]);
+		run("fzap " + f + " a 20 f 010000 t 020000");
+		assertTrue(err.contains("Zap values must be 1, 2, 4 or 8 bytes long"), err);
 		run("fzap " + dir.resolve("none"));
 		assertTrue(err.contains("No file"), err);
 	}

@@ -78,6 +78,10 @@ public class RuntimeExecutable implements ExecutableInterface
 	 * exec program [args]
 	 */
 	public static void main(String[] args) {
+		if (args.length == 0) {
+			System.out.println("exec: Usage: exec program [args]");
+			return;
+		}
 		String[] execargs = new String[args.length - 1];
 		System.arraycopy(args, 1, execargs, 0, execargs.length);
 

@@ -26,7 +26,9 @@ class StandInReplJobsTest extends StandInFixture {
                                 "[{'content':'Pizza'},{'content':'Italian'}]") + ","
                         + String.format(RESULT, "Slice Bar", "01", "2", "Shelbyville", "{'content':'Bar'}")
                         + "]}}}",
-                "yql/tacos.json", "{'query':{'results':null}}");
+                "yql/tacos.json", "{'query':{'results':null}}",
+                "yql/pasta.json", "{'query':{'results':{'Result':"
+                        + String.format(RESULT, "Pasta Place", "02", "3", "Springfield", "{'content':'Pasta'}") + "}}}");
         property("yql.url", base + "yql?q=");
         Preferences yql = keep("org.cmdline.cmds.YQL");
         yql.remove("url");
@@ -64,6 +66,8 @@ class StandInReplJobsTest extends StandInFixture {
         String all = run("us.ixtaro.cmdline.cmds.LocalSearch pizza");
         assertTrue(all.contains("Pizza, Italian") && all.contains("2 Main St, Shelbyville\nBar\n"), all);
         assertEquals("LocalSearch: no matches on search", run("us.ixtaro.cmdline.cmds.LocalSearch tacos"));
+        // a single match comes as an object
+        assertTrue(run("us.ixtaro.cmdline.cmds.LocalSearch pasta").startsWith("Pasta Place\t\t\t555-0102\n"));
     }
 
     @Test

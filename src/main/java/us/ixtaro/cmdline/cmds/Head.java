@@ -36,6 +36,7 @@ public class Head {
                             new FileInputStream(args[i])));
                     } catch ( IOException ioex ) {
                         ioex.printStackTrace();
+                        return;
                     }
                 }
             }

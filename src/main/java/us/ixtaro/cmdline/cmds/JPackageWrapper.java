@@ -72,6 +72,7 @@ public class JPackageWrapper {
                 	Paths.get(args[idx].substring(1)); // skip over the '@'
                     parmsFromFiles.addAll(
                 	Files.readAllLines(p));
+                    continue; // the file's options are stored after the arguments
                 } 
                 if ( args[idx].equals("-v")) {
                     verbose = true;
@@ -82,16 +83,17 @@ public class JPackageWrapper {
                 		    "name argument");
                     } 
                 } 
-                if ( actionList.contains(args[idx])) {
+                if ( idx < args.length && actionList.contains(args[idx])) {
                     action = args[idx];
                     idx++;
                 } else {  // ought to be a parameter to jpackage here
-                    if ( args[idx].startsWith(PARM_PREFIX)) {
+                    if ( idx < args.length && args[idx].startsWith(PARM_PREFIX)) {
                         ;
                     }
                 }
-                if (projectName == null) {
-                    // get name of new project or edit existing
+                if (projectPrefs == null && idx < args.length
+                    && ! args[idx].startsWith("-")) {
+                    // get name of new project or edit existing, else the defaults
                     projectName = args[idx];
                     idx++;
                     boolean existing = 
@@ -111,6 +113,9 @@ public class JPackageWrapper {
                 	prefs.node("defaults");
                     updateDefaults( projectPrefs, defaultPrefs);
                 } 
+                if ( idx == args.length ) {
+                    break; // nothing after the action or project name
+                } 
                 if ( singleParms.contains(args[idx])) {
                     projectPrefs.put(args[idx], "true"); 
                 } else {
@@ -120,6 +125,10 @@ public class JPackageWrapper {
                     } 
                 }
             } 
+            if ( projectPrefs == null ) {
+                projectPrefs = prefs.node(projectName);
+            } 
+            processParms(parmsFromFiles, projectPrefs);
             
             if ( action.equals("run")) {
                 invoke(projectPrefs);
@@ -157,8 +166,15 @@ public class JPackageWrapper {
         return parms.toArray(new String[0]);
     }
 
+    /* Store the options of an '@' file: one a line, its value after it */
     private static void processParms(
 	    List<String> parms, Preferences prefs ) {
+        for ( String parm : parms ) {
+            String[] option = parm.trim().split("\\s+", 2);
+            if ( option[0].length() > 0 ) {
+                prefs.put(option[0], option.length > 1 ? option[1] : "true");
+            } 
+        } 
     } 
 
     private static void updateDefaults(

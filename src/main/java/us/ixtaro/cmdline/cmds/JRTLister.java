@@ -33,9 +33,8 @@ public class JRTLister {
             listDirectory(userpath, 0);
         } else if ( args.length <= 1 ) {
             for ( Path root : jrtFs.getRootDirectories() ) { 
-                try {
-                    DirectoryStream<Path> directoryStream = 
-                        Files.newDirectoryStream(root);
+                try ( DirectoryStream<Path> directoryStream = 
+                        Files.newDirectoryStream(root) ) {
                     for ( Path path : directoryStream ) {
                         System.out.println(path);
                     } 
@@ -71,9 +70,8 @@ public class JRTLister {
 
     private static Path searchDirectory(Path dir, Path target) {
         
-        try {
-            DirectoryStream<Path> directoryStream = 
-                Files.newDirectoryStream(dir);
+        try ( DirectoryStream<Path> directoryStream = 
+                Files.newDirectoryStream(dir) ) {
             for ( Path path : directoryStream ) {
                 if ( path.endsWith(target)) {
                     return path;
@@ -94,9 +92,8 @@ public class JRTLister {
 
     private static void listDirectory(Path dir, int cnt) {
         
-        try {
-            DirectoryStream<Path> directoryStream = 
-                Files.newDirectoryStream(dir);
+        try ( DirectoryStream<Path> directoryStream = 
+                Files.newDirectoryStream(dir) ) {
             for ( Path path : directoryStream ) {
                 for ( int i = 0; i <= cnt; i++ ) {
                     System.out.print(' ');

@@ -64,8 +64,10 @@ public class LocalSearch {
                     return;
                 } 
                 resultsObj = (JSONObject)result;
-    		    JSONArray resultObj = 
-    		        resultsObj.getJSONArray("Result");
+                // a single match comes as an object, not an array
+                Object results = resultsObj.get("Result");
+    		    JSONArray resultObj = JSONUtils.isJSONArray(results) ?
+    		        (JSONArray)results : new JSONArray().put(results);
     		    for ( int i = 0; i < resultObj.length(); i++ ) {
         	        JSONObject searchResult = 
     		            resultObj.getJSONObject(i);

@@ -102,17 +102,20 @@ public class PrefsCmd implements StyledInterface {
                     System.out.println("PrefsCmd: ERROR - Current user preferences are not empty. Use importf to force import replacing ALL existing");
                     return;
                 }
-                // Force import by clearing existing preferences
-                user.clear();
-                user.flush();
-                
                 if (args.length > 1) {
                     path = Paths.get(args[1]);
                 }
                 else {
                     path = Application.getApplication().getFolder(DataTypes.DOCUMENTS).resolve("userprefs.xml");
                 }
-                Preferences.importPreferences(Files.newInputStream(path));
+                InputStream in = Files.newInputStream(path);
+                // Force import by clearing existing preferences, child nodes too
+                user.clear();
+                for (String child : children) {
+                    user.node(child).removeNode();
+                }
+                user.flush();
+                Preferences.importPreferences(in);
                 System.out.println("PrefsCmd: preferences import from " + path + " complete.");
                 return;
             }
@@ -447,13 +450,13 @@ public class PrefsCmd implements StyledInterface {
                 ;
             doc.setCharacterAttributes(start + c, idx - c, keyLabel, false);
             doc.setCharacterAttributes(start + idx, 1, equalsLabel, false);
-            doc.setCharacterAttributes(start + idx + 1, text.length() - idx + 1, valueLabel, false);
+            doc.setCharacterAttributes(start + idx + 1, text.length() - idx - 1, valueLabel, false);
             return true;
         }
         // usage readout for option switches
         idx = text.indexOf("-");
         if (idx > -1) {
-            doc.setCharacterAttributes(start + idx, text.length() - idx + 1, useText, false);
+            doc.setCharacterAttributes(start + idx, text.length() - idx, useText, false);
             doc.setCharacterAttributes(start, idx, actionText, false);
             return true;
         }

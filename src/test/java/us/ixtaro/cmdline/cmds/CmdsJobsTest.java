@@ -4,11 +4,14 @@ import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Set;
 import java.util.prefs.Preferences;
 
+import org.cmdline.CommandLine;
 import org.cmdline.psuedoGestalt.GestaltInvoker;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,6 +24,8 @@ class CmdsJobsTest {
 		Path f = Files.writeString(dir.resolve("f"), "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n");
 		assertEquals("1\n2\n3\n4\n5\n6\n7\n8\n9\n10", run("head " + f));
 		assertEquals("1\n2", run("head -n 2 " + f));
+		run("head " + dir.resolve("none"));
+		assertTrue(err.startsWith("java.io.FileNotFoundException") && !err.contains("NullPointerException"), err);
 		GestaltInvoker.bind(new ByteArrayInputStream("a\nb\n".getBytes()), null, null);
 		try {
 			assertEquals("a", run("head -n 1"));
@@ -53,7 +58,7 @@ class CmdsJobsTest {
 	}
 
 	@Test
-	void jpackageWrapperStoresAndHandsOnTheOptions() throws Exception {
+	void jpackageWrapperStoresAndHandsOnTheOptions(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node(JPackageWrapper.class.getName() + "/defaults");
 		node.clear();
 		try {
@@ -63,9 +68,37 @@ class CmdsJobsTest {
 			assertEquals(3, node.keys().length);
 			// jpackage's verbose report on the options it was given, not its bare usage
 			assertTrue(out.startsWith("jpackage tool ") && out.contains("PackagerException: Error: Missing argument: --input"), out);
+
+			// a project of its own; an '@' file's options, and the action last
+			run("us.ixtaro.cmdline.cmds.JPackageWrapper jpackage hpDemo --name Demo");
+			assertEquals("Demo", node.parent().node("hpDemo").get("--name", null));
+			Path opts = Files.writeString(dir.resolve("opts"), "--vendor Acme\n");
+			out = run("us.ixtaro.cmdline.cmds.JPackageWrapper jpackage @" + opts + " run");
+			assertEquals("Acme", node.get("--vendor", null));
+			assertEquals(4, node.keys().length);
+			assertTrue(out.contains("PackagerException: Error: Missing argument: --input"), out);
 		} finally {
+			node.parent().node("hpDemo").removeNode();
 			node.removeNode();
 		}
+	}
+
+	@Test
+	void prefsImportfReplacesEveryNode(@TempDir Path dir) throws Exception {
+		// the shell in a JVM of its own, its user preferences in dir
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE preferences SYSTEM \"http://java.sun.com/dtd/"
+				+ "preferences.dtd\"><preferences EXTERNAL_XML_VERSION=\"1.0\"><root type=\"user\"><map/>"
+				+ "<node name=\"%s\"><map/></node></root></preferences>";
+		Files.writeString(dir.resolve("a.xml"), String.format(xml, "a"));
+		Files.writeString(dir.resolve("b.xml"), String.format(xml, "b"));
+		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Djava.awt.headless=true", "-Djava.util.prefs.userRoot=" + dir, "-cp",
+				System.getProperty("java.class.path"), CommandLine.class.getName())
+				.directory(dir.toFile()).redirectError(Redirect.DISCARD).start();
+		p.getOutputStream().write("prefs importf a.xml\nprefs importf b.xml\nprefs list\n".getBytes());
+		p.getOutputStream().close();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(out.endsWith("complete.\nHP> b\nHP> "), out);
 	}
 
 	@Test
