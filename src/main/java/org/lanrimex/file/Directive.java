@@ -103,9 +103,10 @@ public class Directive extends ZipFileHeader {
 		return (uImage);
 	}
 	
-	ZipIOOutStream getState () {
+	ZipIOOutStream getState () throws IOException {
+		byte [] uImage = getUImage();
 		ZipIOOutStream zstate = new ZipIOOutStream(DIRECTIVE);
-		zstate.write(fileImage,0,fileImage.length);
+		zstate.write(uImage,0,uImage.length);
 		return zstate;
 	}
 	

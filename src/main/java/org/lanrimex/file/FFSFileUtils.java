@@ -80,7 +80,7 @@ public class FFSFileUtils implements FileLoggingConstants {
 			  return parent(path);
 			  
 		  }
-		  else if (dotted.startsWith("..")) {
+		  else if (dotted.startsWith("../")) {
 			  
 			  return (parent(path)+dotted.substring(2));
 			  
@@ -90,7 +90,7 @@ public class FFSFileUtils implements FileLoggingConstants {
 			  return path;
 			  
 		  }
-		  else if (dotted.startsWith(".")) {
+		  else if (dotted.startsWith("./")) {
 			  
 			  return (path+dotted.substring(1));
 			  
@@ -153,7 +153,7 @@ public class FFSFileUtils implements FileLoggingConstants {
     	
     	if (!path.startsWith(File.separator)) {
     		
-    		path = new StringBuffer("/").append(path).toString();
+    		return false;
     		
     	}
     	

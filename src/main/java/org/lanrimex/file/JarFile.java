@@ -67,6 +67,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 	public JarFile(String path, short method, String mode) throws IOException {
 		
 		super(path,method,mode);
+		this.isJar = true;
 		logger.info("JarFile: path "+path+" method "+method+" mode "+mode);
 		// searches for manifest and if it finds it, creates a new manifest object
 		ZipFileHeader filehdr = (ZipFileHeader) getFileList().get(Manifest.MANIFEST);
@@ -163,7 +164,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 	}
 	
 	
-	public void insertManifestAt (int index, int from) {
+	public void insertManifestAt (int index, int from) throws IOException {
 		
 		logger.log(DEBUG, "JarFile: insertManifestAt at "+index+" from "+from);
 		
@@ -230,6 +231,8 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		catch (Throwable tossed) {
 			
 			logger.log(Level.SEVERE,"JarFile: insertManifestAt - Error at "+i,tossed);
+			close();
+			throw new IOException("JarFile: insertManifestAt - Error at "+i, tossed);
 			
 		}
 		

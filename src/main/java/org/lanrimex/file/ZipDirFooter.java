@@ -48,8 +48,8 @@ class ZipDirFooter {
       zipCommentLength = (short)ZipFile.shuffleShort(raf.readShort());
       if (zipCommentLength > 0) {
       	byte [] name = new byte [zipCommentLength];
-      	raf.read(name);
-      	zipComment = new String(name,"UTF-8");
+      	int got = raf.read(name);
+      	zipComment = new String(name,0,Math.max(got,0),"UTF-8");
       }
     	EOF = raf.getFilePointer();
   }

@@ -103,7 +103,12 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 			return;
 		}
 		rafzip = new RandomAccessFile(path, mode);
-		load(readImage);
+		try {
+			load(readImage);
+		} catch (IOException | RuntimeException ex) {
+			close();
+			throw ex;
+		}
 	}
 
 	/**

@@ -46,11 +46,14 @@ public class ZipFileAccess {
 	public static synchronized void remove(int owner) {
 		ZipFileAccess access = owners.remove(owner);
 		if (access == null) return;
-		for (JarFile jfile : access.files.values()) {
-			try {
-				jfile.close();
-			} catch (IOException ioex) {
-				ioex.printStackTrace();
+		// getZipFile holds the instance's lock while it opens
+		synchronized (access) {
+			for (JarFile jfile : access.files.values()) {
+				try {
+					jfile.close();
+				} catch (IOException ioex) {
+					ioex.printStackTrace();
+				}
 			}
 		}
 	}

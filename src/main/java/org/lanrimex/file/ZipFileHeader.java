@@ -129,6 +129,7 @@ public class ZipFileHeader implements FileLoggingConstants {
         fileImage = new byte[uncompressedSize];
         logger.log(DEBUG, "ZipFileHeader: raf,path reading fully");
 		raf.readFully(fileImage);
+		setImage(fileImage, Deflater.NO_COMPRESSION);
 	}
 
 	void copy(ZipFileHeader to) {
@@ -291,6 +292,7 @@ DataDescriptor setImage() {
         try {
            while (!inf.finished()) {
 				int isize = inf.inflate(buffer, 0, buffer.length);
+				if (isize == 0 && (inf.needsInput() || inf.needsDictionary())) throw new DataFormatException(filename + " ends before its deflated data");
 				bos.write(buffer, 0, isize);
 			}
 			byte [] uImage = bos.toByteArray();
@@ -318,9 +320,9 @@ DataDescriptor setImage() {
 		if (!finish) {
 			long past = 0;
 			if (fileImage == null) {
-				past = headerloc + ZipFileHeader.FILEHDR_FIXED_LEN + filename.length() + extraFieldLength;
+				past = headerloc + ZipFileHeader.FILEHDR_FIXED_LEN + filename.getBytes("UTF-8").length + extraFieldLength;
 			} else {
-				past = headerloc + headerSizes() + filename.length() + extraFieldLength + fileImage.length;
+				past = headerloc + headerSizes() + filename.getBytes("UTF-8").length + extraFieldLength + fileImage.length;
 			}
 			raf.seek(past);
 			return;
@@ -376,7 +378,7 @@ DataDescriptor setImage() {
 	}
 
     public int headerSizes() {
-        if (generalPurposeBitFlag == 0) return FILEHDR_FIXED_LEN;
+        if ((generalPurposeBitFlag & 0x0800) == 0) return FILEHDR_FIXED_LEN;
         return FILEHDR_FIXED_LEN + FILE_END_LEN;
     }
 

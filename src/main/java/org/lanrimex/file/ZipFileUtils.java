@@ -259,7 +259,7 @@ public final class ZipFileUtils extends FFSFileUtils {
       if(addr < (long) 0)
         addr = (long)0;
 
-      long mlen = Math.min((raf.length() - raf.getFilePointer()), extLength);
+      long mlen = Math.min((raf.length() - addr), extLength);
       long to = (long)addr + (long)mlen ;
 
       if (to <= addr)
@@ -281,7 +281,7 @@ public final class ZipFileUtils extends FFSFileUtils {
         for (int i = 0; i < 16; i++){
           pcnt++;
 
-          if (pcnt == extLength){
+          if (pcnt > mlen){
             done = true;
             break;
           }
@@ -304,7 +304,7 @@ public final class ZipFileUtils extends FFSFileUtils {
         
         System.out.println(hex);
         
-        if(pcnt >= extLength)
+        if(pcnt >= mlen)
           done = true;
         
         addr += 16;
@@ -323,8 +323,8 @@ public final class ZipFileUtils extends FFSFileUtils {
     
     StringTokenizer t = new StringTokenizer(target.getPath(), File.separator);
     StringBuffer currpath = new StringBuffer();
-    while(t.hasMoreTokens()) {
-      currpath.append(File.separator).append(t.nextToken());
+    while(t.countTokens() > 1) {
+      currpath.append(t.nextToken()).append(File.separator);
       
       File crd = new File(FFSFileUtils.getFullPath(currpath.toString()));
       crd.mkdir();

@@ -38,7 +38,7 @@ public class ZipIOInStream extends InputStream
     if(n > fileImage.length)
       return;
 
-    bis.reset();
+    bis = new ByteArrayInputStream(fileImage);
     bis.skip(n);
   }
     
@@ -77,7 +77,9 @@ public class ZipIOInStream extends InputStream
   }
   
   public synchronized long skip(long n) {
-    return(bis.skip(n));
+    long skipped = bis.skip(n);
+    currIdx += skipped;
+    return(skipped);
   }
   
   public boolean markSupported() {
@@ -91,7 +93,8 @@ public class ZipIOInStream extends InputStream
   
   public void reset() {
     currIdx = currmark;
-    bis.reset();
+    bis = new ByteArrayInputStream(fileImage);
+    bis.skip(currmark);
   }
   
   public synchronized long getFilePointer() {
@@ -102,13 +105,15 @@ public class ZipIOInStream extends InputStream
   {
     int newcount = (int)currIdx + 1;
     if (newcount > fileImage.length) {
-      byte newbuf[] = new byte[Math.max(fileImage.length << 1, newcount)];
-      System.arraycopy(fileImage, (int)0, newbuf, (int)0, (int)currIdx);
+      byte newbuf[] = new byte[newcount];
+      System.arraycopy(fileImage, (int)0, newbuf, (int)0, fileImage.length);
       fileImage = newbuf;
     }
     
     fileImage[(int)currIdx] = (byte)b;
     currIdx = newcount;  
+    bis = new ByteArrayInputStream(fileImage);
+    bis.skip(currIdx);
   }
   
   public synchronized void write(byte b[], int off, int len) 
@@ -123,13 +128,15 @@ public class ZipIOInStream extends InputStream
 
     int newcount = (int)currIdx + len;
     if (newcount > fileImage.length) {
-      byte newbuf[] = new byte[Math.max(fileImage.length << 1, newcount)];
-      System.arraycopy(fileImage, 0, newbuf, 0, (int)currIdx);
+      byte newbuf[] = new byte[newcount];
+      System.arraycopy(fileImage, 0, newbuf, 0, fileImage.length);
       fileImage = newbuf;
     }
 
     System.arraycopy(b, off, fileImage, (int)currIdx, len);
     currIdx = newcount;  
+    bis = new ByteArrayInputStream(fileImage);
+    bis.skip(currIdx);
   }
 
   public void close() throws IOException {

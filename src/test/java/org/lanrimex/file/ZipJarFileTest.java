@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -152,5 +153,71 @@ class ZipJarFileTest {
 		new ZipFile(empty.toString(), (short) 8, "rw").close();
 		assertEquals(Map.of(), unzip(empty));
 		assertEquals(0, new ZipFile(empty.toString()).list().length);
+	}
+
+	@Test
+	void entryStream() throws Exception {
+		// an extracted entry as Resources hands it on: skip, mark and seek move its pointer; written bytes read back
+		ZipFile zf = new ZipFile(dir.resolve("s.zip").toString(), (short) 8, "rw");
+		store(zf, "s.txt", "0123456789", -1, false);
+		ZipIOInStream in = new ZipIOInStream("s.txt");
+		zf.write("s.txt", in);
+		zf.close();
+		assertEquals(4, in.skip(4));
+		assertEquals(4, in.getFilePointer());
+		assertEquals(6, in.available());
+		in.mark(0);
+		in.seek(1);
+		assertEquals('1', in.read());
+		in.reset();
+		assertEquals('4', in.read());
+		in.seek(10);
+		in.write("ab".getBytes(), 0, 2);
+		in.seek(2);
+		in.write("XY".getBytes(), 0, 2);
+		assertEquals("456789ab", new String(in.readAllBytes()));
+	}
+
+	@Test
+	void relativeZipPaths() {
+		// zip.<full path> marks the zips ZipForeignFSFile handles: a hidden one, one under a folder named like one in /
+		String cwd = System.getProperty("user.dir");
+		for (String rel : new String[] {".hidden.jar", "usr/lib.jar"}) {
+			System.setProperty("zip." + cwd + "/" + rel, "true");
+			try {
+				assertTrue(ZipFileUtils.isHandledInstance(rel + "/a.txt"), rel);
+			} finally {
+				System.clearProperty("zip." + cwd + "/" + rel);
+			}
+		}
+	}
+
+	/* files of dir this process has open */
+	int openIn() throws IOException {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().startsWith(dir.toRealPath().toString())) open++;
+		return open;
+	}
+
+	@Test
+	void damagedFiles() throws Exception {
+		// no zip: the open fails and leaves no file open
+		Path txt = Files.writeString(dir.resolve("n.jar"), "no zip here, only text");
+		assertThrows(IOException.class, () -> new JarFile(txt.toString(), false, "r"));
+		assertEquals(0, openIn());
+		// the directory gives the entry after the manifest more bytes than the file holds: moving the manifest fails
+		Path jar = dir.resolve("d.jar");
+		try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(jar))) {
+			zos.putNextEntry(new ZipEntry(Manifest.MANIFEST));
+			zos.write("Manifest-Version: 1.0\r\n".getBytes());
+			zos.putNextEntry(new ZipEntry("a.txt"));
+			zos.write("alpha".getBytes());
+		}
+		byte[] bytes = Files.readAllBytes(jar);
+		bytes[new String(bytes, "ISO-8859-1").lastIndexOf("PK\1\2") + 22] = 1;
+		Files.write(jar, bytes);
+		assertThrows(IOException.class, () -> new JarFile(jar.toString(), false, "rw"));
+		assertEquals(0, openIn());
 	}
 }
