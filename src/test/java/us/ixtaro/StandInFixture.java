@@ -1,11 +1,14 @@
 package us.ixtaro;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.prefs.Preferences;
 
@@ -46,6 +49,20 @@ public abstract class StandInFixture {
             GestaltInvoker.bind(was, o, e);
         }
         return String.join("\n", out.getOutput());
+    }
+
+    /** java ARGS in a child JVM on the test's class path (a later -cp replaces it), fed input: its output and errors */
+    public static String java(String input, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path")));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        try (OutputStream os = p.getOutputStream()) {
+            os.write(input.getBytes());
+        }
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
     }
 
     /** sets a system property until the test ends */

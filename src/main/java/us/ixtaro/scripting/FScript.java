@@ -10,8 +10,12 @@ public class FScript {
 	static boolean available;
 	
 	static {
-		System.loadLibrary("fscript");
-		available = true;
+		try {
+			System.loadLibrary("fscript");
+			available = true;
+		} catch (UnsatisfiedLinkError notFound) {
+			// not available
+		}
 	}
 	
 	

@@ -19,7 +19,7 @@ public class Groovy {
 	public static void main(String[] args) {
 		StringBuilder code = new StringBuilder();
 		ScriptEngineManager factory = new ScriptEngineManager(
-				Thread.currentThread().getClass().getClassLoader());
+				Groovy.class.getClassLoader());
 
 		ScriptEngine engine = factory.getEngineByName("groovy");
 
@@ -48,10 +48,10 @@ public class Groovy {
 				return;
 			}
 			ClassLoader cl = new URLClassLoader(new URL[0]);
-			String scriptPath;
-		    FileReader rdr = null;
+			URL script;
+		    InputStreamReader rdr = null;
 		    try {
-		    	scriptPath = cl.getResource("Scripts/"+args[1]).getFile();
+		    	script = cl.getResource("Scripts/"+args[1]);
 		    	if (args.length > 2) {
 		    		String parms = args[2];
 			    	String[] vars = parms.split(",");
@@ -61,7 +61,7 @@ public class Groovy {
 			    		engine.put(parts[0], parts[1]);
 			    	}
 		    	}
-		    	rdr = new FileReader(scriptPath);
+		    	rdr = new InputStreamReader(script.openStream());
 		    	System.out.println(engine.eval(rdr));
 		    	rdr.close();
 		    } catch (Exception ex) {

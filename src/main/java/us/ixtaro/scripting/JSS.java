@@ -15,7 +15,7 @@ public class JSS {
 	
 	public static void main(String[] args) {
 		factory = new ScriptEngineManager(
-				Thread.currentThread().getClass().getClassLoader());
+				JSS.class.getClassLoader());
 		script(args);
 	}
 	public static void mainWithLoader(String[] args, ClassLoader cl) {

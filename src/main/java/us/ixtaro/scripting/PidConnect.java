@@ -40,7 +40,6 @@ class PidConnect {
                                 // get the connector address
                                 Properties agentProps = vm.getAgentProperties();
                                 String address = (String) agentProps.get(CONNECTOR_ADDRESS);
-                                vm.detach();
 
                                 // no connector address, so we start the JMX agent
                                 if (address == null) {
@@ -49,6 +48,7 @@ class PidConnect {
                                       getProperty(PidConnect.CONNECTOR_ADDRESS);
                                    assert address != null;
                                 }
+                                vm.detach();
 
                                 // establish connection to connector server
                                 JMXServiceURL url = new JMXServiceURL(address);

@@ -14,7 +14,7 @@ import javax.script.ScriptException;
 
 public class RS {
     static ScriptEngineManager factory =
-        new ScriptEngineManager(Thread.currentThread().getClass().getClassLoader());
+        new ScriptEngineManager(RS.class.getClassLoader());
     final static ScriptEngine engine = factory.getEngineByName("REngine");
 
     static boolean available;

@@ -65,8 +65,10 @@ public class RexxtryDir {
                 if (entry.getName().startsWith("META-INF")) continue;
                 FileTime archiveTime = entry.getLastModifiedTime();
                 Path entryDest = destPath.resolve(entry.getName());
+                if (entry.isDirectory()) Files.createDirectories(entryDest);
                 if (Files.isDirectory(entryDest)) continue;
                 if (!Files.exists(entryDest)) {
+                    Files.createDirectories(entryDest.getParent());
                     Files.copy(archive.getInputStream(entry), entryDest);
                 } else {
                     BasicFileAttributes destAttr = Files.readAttributes(entryDest,BasicFileAttributes.class);

@@ -96,8 +96,10 @@ public class RexxtryProcess {
                 if (entry.getName().equals( ".DS_Store") ) continue;
                 FileTime archiveTime = entry.getLastModifiedTime();
                 Path entryDest = destPath.resolve(entry.getName());
+                if (entry.isDirectory()) Files.createDirectories(entryDest);
                 if (Files.isDirectory(entryDest)) continue;
                 if (!Files.exists(entryDest)) {
+                    Files.createDirectories(entryDest.getParent());
                     Files.copy(archive.getInputStream(entry), entryDest);
                 } else {
                     BasicFileAttributes destAttr = Files.readAttributes(entryDest,BasicFileAttributes.class);

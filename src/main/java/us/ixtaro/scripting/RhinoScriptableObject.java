@@ -21,6 +21,7 @@ import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.WrappedException;
+import org.mozilla.javascript.Wrapper;
 
 public class RhinoScriptableObject extends ScriptableObject {
 
@@ -62,6 +63,9 @@ public class RhinoScriptableObject extends ScriptableObject {
 		String jargs[]=null;
 		PrintStream ps = null;
 		int idx=0;
+		if ( args[0] instanceof Wrapper ) {
+			args[0] = ((Wrapper) args[0]).unwrap();
+		}
 		if ( args[0] != null && args[0] instanceof PrintStream ) {
 			ps = (PrintStream) args[0];
 			jargs = new String[args.length-1];
@@ -70,8 +74,8 @@ public class RhinoScriptableObject extends ScriptableObject {
 			jargs = new String[args.length];
 		}
 		
-		for ( int i=idx; i<jargs.length; i++) {
-			jargs[i] = (String) args[i];
+		for ( int i=idx; i<args.length; i++) {
+			jargs[i-idx] = Context.toString(args[i]);
 		}
 		
 		
@@ -79,7 +83,7 @@ public class RhinoScriptableObject extends ScriptableObject {
 		    
 		if (jargs.length > 1) {
 			for (int i=1; i < jargs.length; i++) {		        
-		        sb.append(" ").append(args[i]);
+		        sb.append(" ").append(jargs[i]);
 		    }
 		}
 		
@@ -124,9 +128,9 @@ public class RhinoScriptableObject extends ScriptableObject {
 
 		Object result = null;
 		try {
-			// this may be an integer - convert it to String
-			if ( args[0] instanceof Integer ) {
-				args[0] = args[0].toString();
+			// this may be a number - convert it to String
+			if ( args[0] instanceof Number ) {
+				args[0] = Context.toString(args[0]);
 			}
 			
 			result = PidConnect.pidConnect((String)args[0]);

@@ -34,8 +34,7 @@ public class RxS {
 	 */
 	public static void main(String[] args) {
 
-		factory = new ScriptEngineManager(Thread.currentThread().getClass()
-				.getClassLoader());
+		factory = new ScriptEngineManager(RxS.class.getClassLoader());
 
 		new RxS().script(args);
 

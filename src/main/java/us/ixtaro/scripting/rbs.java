@@ -39,7 +39,8 @@ public class rbs {
 			}
 		};
 
-		Ruby runtime = Ruby.newInstance(config);
+		// the engines run in the JVM's one runtime: HP goes there (a new one becomes it when it is the first)
+		Ruby runtime = Ruby.isGlobalRuntimeReady() ? Ruby.getGlobalRuntime() : Ruby.newInstance(config);
 		if ( runtime.getClass("HP") == null ) {
 		runtime.evalScriptlet("class HP\n" + 
 				"require 'java'\n" + 
@@ -70,8 +71,8 @@ public class rbs {
 
 		StringBuilder code = new StringBuilder();
 
-		ScriptEngineManager factory = new ScriptEngineManager(Thread
-				.currentThread().getClass().getClassLoader());
+		ScriptEngineManager factory = new ScriptEngineManager(rbs.class
+				.getClassLoader());
 
 		ScriptEngine engine = factory.getEngineByName("jruby");
 		// the engines share the JVM's one runtime and its ARGV: each run sets its own (none for code)

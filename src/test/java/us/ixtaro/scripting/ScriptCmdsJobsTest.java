@@ -2,7 +2,9 @@ package us.ixtaro.scripting;
 
 import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
+import static us.ixtaro.StandInFixture.java;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,6 +25,10 @@ class ScriptCmdsJobsTest {
 		Files.writeString(scripts.resolve("sum.groovy"), "println \"a=$a\"; a + b\n");
 		assertEquals("a=1\n141", run("us.ixtaro.scripting.Groovy -s sum.groovy a=1,b=41"));
 		assertEquals("Groovy no script provided.", run("us.ixtaro.scripting.Groovy -s"));
+		// a class path folder whose path has a space
+		Files.writeString(Files.createDirectories(dir.resolve("a b/Scripts")).resolve("one.groovy"), "1");
+		assertTrue(java("us.ixtaro.scripting.Groovy -s one.groovy\n", "-cp", System.getProperty("java.class.path")
+				+ File.pathSeparator + dir.resolve("a b"), "org.cmdline.CommandLine").contains("HP> 1\n"));
 	}
 
 	@Test
@@ -35,5 +41,14 @@ class ScriptCmdsJobsTest {
 		assertEquals("0", run("us.ixtaro.scripting.rbs \"puts ARGV.size\""));
 		assertEquals("4", runWithIn("us.ixtaro.scripting.rbs", "puts 4\n"));
 		assertEquals("x 1", run("us.ixtaro.scripting.rbs \"r = HP.new.hp('echo','x'); puts r[0] + ' ' + r.size.to_s\""));
+		assertEquals("3", java("", "us.ixtaro.scripting.rbs", "puts 1+2"));
+	}
+
+	@Test
+	void rbsHpInTheRuntimeAnotherEngineStarted() throws Exception {
+		// a fresh shell whose JRuby runtime an engine of a Groovy script starts before rbs
+		String out = java("us.ixtaro.scripting.Groovy 'new javax.script.ScriptEngineManager().getEngineByName(\"jruby\").eval(\"1\")'\n"
+				+ "us.ixtaro.scripting.rbs 'p HP.new.hp(\"echo\",\"x\").to_a'\n", "org.cmdline.CommandLine");
+		assertTrue(out.contains("[\"x\"]"), out);
 	}
 }

@@ -53,18 +53,27 @@ class StandInScriptingJobsTest extends StandInFixture {
     }
 
     @Test
+    void mainsRunByJavaItself() throws Exception {
+        // java CLASS ARGS: main runs on the launcher's thread, without libfscript on the library path
+        assertEquals("42", java("", "us.ixtaro.scripting.RxS", "say 6*7"));
+        assertEquals("[1] 42\n42", java("", "us.ixtaro.scripting.RS", "print(6*7)"));
+        assertEquals("FScript is not available", java("", "us.ixtaro.scripting.FScript", "1"));
+    }
+
+    @Test
     void rxsWithRegina(@TempDir Path dir) throws Exception {
         assertEquals("42", run("us.ixtaro.scripting.RxS \"say 6*7\""));
         Path f = Files.writeString(dir.resolve("a.rex"), "do i = 1 to 2\n  say i\nend\n");
         assertEquals("1\n2", run("us.ixtaro.scripting.RxS " + f));
     }
 
-    /** rexx.jar in the app folder, holding the rexxtry.rex hp packs into it */
-    Path rexxJar(Path dir) throws IOException {
+    /** rexx.jar in the app folder, holding the rexxtry.rex hp packs into it and the (empty) entries named */
+    Path rexxJar(Path dir, String... entries) throws IOException {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(dir.resolve("rexx.jar")));
                 InputStream rexxtry = getClass().getResourceAsStream("/rexxtry.rex")) {
             zip.putNextEntry(new ZipEntry("rexxtry.rex"));
             rexxtry.transferTo(zip);
+            for (String entry : entries) zip.putNextEntry(new ZipEntry(entry));
         }
         property("app.path", dir.toString());
         return Paths.get(System.getProperty("user.home"), ".hp", "rexx");
@@ -79,12 +88,12 @@ class StandInScriptingJobsTest extends StandInFixture {
 
     @Test
     void rexxtryDirInterpretsLinesUntilExit(@TempDir Path dir) throws Exception {
-        Path rexxDir = rexxJar(dir);
+        Path rexxDir = rexxJar(dir, "lib/", "lib/a.rex");
         boolean existed = Files.exists(rexxDir);
         try {
             assertEquals("42\n1 + 1",
                     run("us.ixtaro.scripting.RexxtryDir", in("x = 6*7\nsay x\nsay '1 + 1'\nexit\nsay 'no'\n"), new ArrayCmdOut()));
-            assertTrue(Files.exists(rexxDir.resolve("rexxtry.rex")));
+            assertTrue(Files.exists(rexxDir.resolve("rexxtry.rex")) && Files.exists(rexxDir.resolve("lib/a.rex")));
         } finally {
             removeIfNew(rexxDir, existed);
         }
@@ -92,7 +101,7 @@ class StandInScriptingJobsTest extends StandInFixture {
 
     @Test
     void rexxtryThroughItsChildJvm(@TempDir Path dir) throws Exception {
-        Path rexxDir = rexxJar(dir);
+        Path rexxDir = rexxJar(dir, "pkg/b.rex");
         boolean existed = Files.exists(rexxDir);
         PipedOutputStream keys = new PipedOutputStream();
         PipedInputStream stdin = new PipedInputStream(keys);
@@ -111,6 +120,7 @@ class StandInScriptingJobsTest extends StandInFixture {
             assertFalse(rexxtry.isAlive());
             // RexxtryProcess runs rexxtry.rex with the argument prompt
             assertEquals("rexx> 42", out.getOutput().get(0));
+            assertTrue(Files.exists(rexxDir.resolve("pkg/b.rex")));
         } finally {
             removeIfNew(rexxDir, existed);
         }
