@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -64,13 +65,13 @@ public class PropertiesHandler extends JPanel implements ActionListener {
       //
       //##### Export specific file
       else {
-        String entry = exported = (String)table.getValueAt(table.getSelectedRow(), 0)+".properties";
+        String entry = (String)table.getValueAt(table.getSelectedRow(), 0)+".properties";
         exportDlog.setStartDir(Resources.getPath());
         exportDlog.show();
         if (exportDlog.getFile() != null) exported = exportDlog.getDirectory() + File.separator + exportDlog.getFile();
         if (exported != null) {
           exportDlog.setStartDir(exportDlog.getDirectory());
-          try (FileOutputStream fos = new FileOutputStream(exported)) { Resources.getInstance().getInputStream(entry).transferTo(fos); }
+          try (FileOutputStream fos = new FileOutputStream(exported); InputStream in = Resources.getInstance().getInputStream(entry)) { in.transferTo(fos); }
           catch (Exception ex) { ex.printStackTrace(); }
         }
       }

@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.zip.Deflater;
@@ -104,6 +105,8 @@ public class ZipInfoHandler extends JPanel
     {
         JTable table = (JTable)scroller.getViewport().getView();
         int delrow = table.getSelectedRow();
+        if(delrow == -1)
+            return;
         String entryname = (String)table.getValueAt(delrow, 0);
         System.out.println((new StringBuilder()).append("delete selected entry ").append(entryname).append(" ").append((String)table.getValueAt(delrow, 1)).toString());
         try
@@ -119,6 +122,8 @@ public class ZipInfoHandler extends JPanel
     private void extract()
     {
         JTable table = (JTable)scroller.getViewport().getView();
+        if(table.getSelectedRow() == -1)
+            return;
         String entryname = (String)table.getValueAt(table.getSelectedRow(), 0);
         if(extracter == null)
             extracter = getFileDialog("Extract to...", 1);
@@ -130,7 +135,10 @@ public class ZipInfoHandler extends JPanel
         {
             ZipIOInStream zstate = new ZipIOInStream(entryname);
             jfile.write(entryname, zstate);
-            File extracted = new File(new File(extracter.getDirectory(), extracter.getFile()), entryname);
+            File folder = new File(extracter.getDirectory(), extracter.getFile());
+            File extracted = new File(folder, entryname);
+            if(!extracted.getCanonicalFile().toPath().startsWith(folder.getCanonicalFile().toPath()))
+                throw new IOException((new StringBuilder()).append(entryname).append(" lies outside ").append(folder).toString());
             extracted.getParentFile().mkdirs();
             Files.write(extracted.toPath(), zstate.getBytes());
         }
@@ -143,6 +151,8 @@ public class ZipInfoHandler extends JPanel
     private void rename()
     {
         JTable table = (JTable)scroller.getViewport().getView();
+        if(table.getSelectedRow() == -1)
+            return;
         String entryname = (String)table.getValueAt(table.getSelectedRow(), 0);
         String newname = JOptionPane.showInputDialog(this, "Rename to", entryname);
         if(newname != null && !jfile.renameTo(entryname, newname))

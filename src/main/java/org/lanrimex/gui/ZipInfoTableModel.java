@@ -67,7 +67,7 @@ public class ZipInfoTableModel extends AbstractTableModel
 
     public void setValueAt(Object value, int row, int column)
     {
-        String s = (String)value;
+        String s = value == null ? null : value.toString();
         Vector dataRow = (Vector)rows.elementAt(row);
         dataRow.setElementAt(s, column);
     }

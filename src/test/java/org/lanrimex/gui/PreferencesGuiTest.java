@@ -1,6 +1,7 @@
 package org.lanrimex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.lanrimex.gui.GuiFixture.edt;
 import static org.lanrimex.gui.GuiFixture.find;
 import static org.lanrimex.gui.GuiFixture.waitFor;
@@ -64,6 +65,20 @@ class PreferencesGuiTest {
                 return null;
             });
             assertEquals("vi=vim\n", Files.readString(exported.toPath()));
+
+            // Export with a Key cell selected and the dialog cancelled writes nothing
+            exported.delete();
+            SwingUtilities.invokeLater(() -> {
+                table.changeSelection(row(table, "editors", "vi"), 1, false, false);
+                find(handler, AbstractButton.class, b -> b.getText().equals("Export")).doClick();
+            });
+            JFileChooser cancelled = find(GuiFixture.window(w -> !GuiFixture.all(w, JFileChooser.class).isEmpty()),
+                    JFileChooser.class, c -> true);
+            edt(() -> {
+                cancelled.cancelSelection();
+                return null;
+            });
+            assertFalse(edt(exported::exists));
 
             // Export with a Key cell selected writes <type>.properties to the file chosen in the dialog
             File chosen = dir.resolve("x.properties").toFile();

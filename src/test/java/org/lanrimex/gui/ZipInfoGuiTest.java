@@ -88,6 +88,13 @@ class ZipInfoGuiTest {
             // a header click sorts by that column, a second click reverses
             ZipInfoHandler handler = find(info, ZipInfoHandler.class, h -> true);
             JTable entries = find(handler, JTable.class, t -> true);
+            // the editable row takes a new size
+            edt(() -> {
+                entries.editCellAt(1, 2);
+                ((JTextField) entries.getEditorComponent()).setText("5");
+                return entries.getCellEditor().stopCellEditing();
+            });
+            assertEquals("5", edt(() -> entries.getValueAt(1, 2)));
             List<Object> names = edt(() -> {
                 clickHeader(entries, 0);
                 return column(entries, 0);
