@@ -244,6 +244,7 @@ implements ForeignFSFile
 
 
 	final boolean dirExists() {
+		if (zfile == null) return false;
 		String[] entries = zfile.list();
 		int i;
 		if (entries == null) return false;
@@ -252,7 +253,7 @@ implements ForeignFSFile
 			if (entries[i].equals(entryname) && zfile.length(entries[i])==0){
 				return true;
 			}
-			if (entries[i].startsWith(entryname) && !entries[i].equals(entryname))
+			if (entries[i].startsWith(entryname.endsWith("/") ? entryname : entryname + "/") && !entries[i].equals(entryname))
 			 {
 			  return true;
 			 }
@@ -485,6 +486,7 @@ implements ForeignFSFile
 		if (zfile==null)
 		{
 			System.out.println("ZipForeignFSFile: list " + path + " null zip file?");
+			return null;
 		}
 
 		String[] all = zfile.list();
@@ -517,17 +519,18 @@ implements ForeignFSFile
 		}
 		else
 		{
+			String dirname = entryname.endsWith("/") ? entryname : entryname + "/";
 			for(i=0; i<all.length; i++)
 			{
-				// What do I do if entry is like "path/dir" and "path/dir.something"
+				// an entry like "path/dir.something" is no child of "path/dir"
 				// be careful - handling missing directory entries
 				if (all[i].equals(entryname))
 				{
 					continue;
 				}
-				if (all[i].startsWith(entryname))
+				if (all[i].startsWith(dirname))
 				{
-					listname = all[i].substring(all[i].indexOf(entryname)+entryname.length()+1);
+					listname = all[i].substring(dirname.length());
 
 					if (listname.equals(""))
 						continue;
@@ -612,7 +615,7 @@ implements ForeignFSFile
 	{
 		try
 		{
-			if (obj == null || !obj.getClass().getName().endsWith("ffs.ZipForeignFSFile"))
+			if (obj == null || !(obj instanceof ZipForeignFSFile) && !obj.getClass().getName().endsWith("ffs.ZipForeignFSFile"))
 			{
 				return(false);
 			}

@@ -50,6 +50,7 @@ public class JTRZFileChooser extends JFileChooser {
   public void setCurrentDirectory(File dir) {
     if (dir == null) return;
     this.currentDirectory = TRZFileSystemView.getRooted(dir.getPath());
+    super.setCurrentDirectory(this.currentDirectory);
   }
 
   public FileSystemView getFileSystemView() {
@@ -60,6 +61,7 @@ public class JTRZFileChooser extends JFileChooser {
 
   public void setFileFilter(FileFilter filter) {
     this.filter = filter;
+    super.setFileFilter(filter);
   }
 
   protected void setup(FileSystemView view) {

@@ -35,8 +35,8 @@ public class TRZFileSystemView extends FileSystemView {
         String rootpath = FFSFileUtils.getFullPath(jfile.getPath());
         System.getProperties().put("zip." + rootpath, "true");
         rootDir = (ForeignFSFile)getRooted(rootpath);
-        // Only the first root is kept on the shared instance
-        if (instance.rootDir == null) instance.rootDir = rootDir;
+        // The shared instance keeps its root until a root outside it (another zip) comes
+        if (instance.rootDir == null || rootpath.indexOf(instance.rootDir.getPath()) == -1) instance.rootDir = rootDir;
       }
 
       catch (Exception ex) {

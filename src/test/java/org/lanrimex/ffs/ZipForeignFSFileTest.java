@@ -3,6 +3,7 @@ package org.lanrimex.ffs;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -69,6 +70,30 @@ class ZipForeignFSFileTest {
 			List<String> names = Collections.list(z.entries()).stream().map(ZipEntry::getName).collect(Collectors.toList());
 			assertEquals(List.of("d.txt", "made/"), names);
 			assertEquals("b.txt", new String(z.getInputStream(z.getEntry("d.txt")).readAllBytes()));
+		}
+	}
+
+	@Test
+	void namesSharingAPrefix() throws Exception {
+		Path jar = dir.resolve("p.jar");
+		try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(jar))) {
+			for (String name : new String[] {"a.txt", "a.txt.orig", "sub/c.txt", "subway.txt"}) {
+				zos.putNextEntry(new ZipEntry(name));
+				zos.write(name.getBytes());
+			}
+		}
+		String zip = jar.toString();
+		// a jar not taken as a folder has nothing to list
+		assertNull(new ZipForeignFSFile(zip).list());
+		System.setProperty("zip." + zip, "true");
+		try {
+			File a = new ZipForeignFSFile(zip + "/a.txt");
+			assertTrue(a.isFile());
+			assertFalse(a.isDirectory());
+			assertArrayEquals(new String[] {"c.txt"}, new ZipForeignFSFile(zip + "/sub").list());
+			assertArrayEquals(new String[] {"c.txt"}, new ZipForeignFSFile(zip + "/sub/").list());
+		} finally {
+			System.clearProperty("zip." + zip);
 		}
 	}
 }

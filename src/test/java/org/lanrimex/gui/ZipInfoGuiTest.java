@@ -31,7 +31,10 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.filechooser.FileSystemView;
+import javax.swing.plaf.basic.BasicDirectoryModel;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import org.cmdline.common.FileUIInterface;
 import org.junit.jupiter.api.Test;
@@ -186,7 +189,10 @@ class ZipInfoGuiTest {
 
     @Test
     void chooserBrowsesInsideJar(@TempDir Path dir) throws Exception {
-        String path = jar(dir, "docs/readme.txt", "top.txt");
+        String first = jar(Files.createDirectory(dir.resolve("first")), "x.txt");
+        System.setProperty("zip." + first, "true");
+        new JTRZFileChooser(new File(first));
+        String path = jar(dir, "docs/readme.txt", "docs/img.png", "top.txt");
         System.setProperty("zip." + path, "true");
         JTRZFileChooser chooser = new JTRZFileChooser(new File(path));
         FileSystemView fsv = chooser.getFileSystemView();
@@ -194,11 +200,16 @@ class ZipInfoGuiTest {
         assertEquals(List.of("META-INF", "docs", "top.txt"), Arrays.stream(top).map(File::getName).sorted().toList());
         File docs = Arrays.stream(top).filter(f -> f.getName().equals("docs")).findFirst().orElseThrow();
         assertTrue(docs.isDirectory());
+        chooser.setFileFilter(new FileNameExtensionFilter("text", "txt"));
         chooser.setCurrentDirectory(docs);
         File[] inDocs = chooser.getFileSystemView().getFiles(chooser.getCurrentDirectory(), false);
-        assertEquals(1, inDocs.length);
+        assertEquals(2, inDocs.length);
         assertEquals("readme.txt", inDocs[0].getName());
         assertTrue(inDocs[0].isFile());
         assertEquals("data of docs/readme.txt".length(), inDocs[0].length());
+        // the chooser's list shows the new folder through the filter; its parent is this jar
+        BasicDirectoryModel model = ((BasicFileChooserUI) chooser.getUI()).getModel();
+        GuiFixture.waitFor(() -> model.getSize() == 1 && ((File) model.getElementAt(0)).getName().equals("readme.txt"));
+        assertEquals(path, chooser.getFileSystemView().getParentDirectory(docs).getPath());
     }
 }
