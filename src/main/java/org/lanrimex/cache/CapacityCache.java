@@ -176,6 +176,8 @@ public class CapacityCache
 				if (i<untouchable) untouchable--;
 
 				((CacheContained)o).cleanup();
+				if (velements.size() <= capacity)
+					return untouchable;
 				continue;
 			}
 
