@@ -3,12 +3,7 @@ package org.cmdline;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,28 +16,9 @@ public class ShellConsoleTest
 	@TempDir
 	Path dir;
 
-	private String[] console(String input, String... props) throws Exception {
-		java.util.List<String> cmd = new java.util.ArrayList<String>();
-		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("-Djava.awt.headless=true");
-		for (String p : props)
-			cmd.add(p);
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add("org.cmdline.CommandLine");
-		Process p = new ProcessBuilder(cmd).directory(dir.toFile())
-			.redirectOutput(dir.resolve("out").toFile()).redirectError(dir.resolve("err").toFile()).start();
-		try (OutputStream os = p.getOutputStream()) {
-			os.write(input.getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the shell did not end");
-		assertEquals(0, p.exitValue());
-		return new String[] { Files.readString(dir.resolve("out")), Files.readString(dir.resolve("err")) };
-	}
-
 	@Test
 	void terminalConsole() throws Exception {
-		String[] res = console("echo hello\n"
+		String[] res = ShellRun.console(dir, "echo hello\n"
 				+ "echo a ; echo b\n"
 				+ "nosuch\n"
 				+ "\n"

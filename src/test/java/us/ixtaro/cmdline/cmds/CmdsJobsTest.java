@@ -4,14 +4,11 @@ import static org.cmdline.ShellRun.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
-import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Set;
 import java.util.prefs.Preferences;
 
-import org.cmdline.CommandLine;
 import org.cmdline.psuedoGestalt.GestaltInvoker;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,13 +88,8 @@ class CmdsJobsTest {
 				+ "<node name=\"%s\"><map/></node></root></preferences>";
 		Files.writeString(dir.resolve("a.xml"), String.format(xml, "a"));
 		Files.writeString(dir.resolve("b.xml"), String.format(xml, "b"));
-		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Djava.awt.headless=true", "-Djava.util.prefs.userRoot=" + dir, "-cp",
-				System.getProperty("java.class.path"), CommandLine.class.getName())
-				.directory(dir.toFile()).redirectError(Redirect.DISCARD).start();
-		p.getOutputStream().write("prefs importf a.xml\nprefs importf b.xml\nprefs list\n".getBytes());
-		p.getOutputStream().close();
-		String out = new String(p.getInputStream().readAllBytes());
+		String out = console(dir, "prefs importf a.xml\nprefs importf b.xml\nprefs list\n",
+				"-Djava.util.prefs.userRoot=" + dir)[0];
 		assertTrue(out.endsWith("complete.\nHP> b\nHP> "), out);
 	}
 
