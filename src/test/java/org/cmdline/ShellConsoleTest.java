@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 1: the terminal console, as `hp` runs it (a child JVM fed on stdin).
+ * The terminal console, as `hp` runs it (a child JVM fed on stdin).
  */
 public class ShellConsoleTest
 {

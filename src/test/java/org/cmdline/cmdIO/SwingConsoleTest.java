@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: the Swing console runs typed lines and styles the output by the
+ * The Swing console runs typed lines and styles the output by the
  * command that prints it (set, fzap), and the scheduled output by QuartzStyler.
  */
 public class SwingConsoleTest

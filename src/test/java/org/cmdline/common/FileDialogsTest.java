@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7: fzap sfd dumps the file chosen in SFDlog's dialog.
+ * fzap sfd dumps the file chosen in SFDlog's dialog.
  */
 public class FileDialogsTest
 {

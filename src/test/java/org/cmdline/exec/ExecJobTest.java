@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 30: exec runs a program, its stdout and stderr reach the command's streams. */
+/** exec runs a program, its stdout and stderr reach the command's streams. */
 class ExecJobTest {
 
 	@Test

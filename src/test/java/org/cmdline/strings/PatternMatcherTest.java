@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The wildcards of set's pattern (job 21). */
+/** The wildcards of set's pattern. */
 class PatternMatcherTest {
 
 	@Test
