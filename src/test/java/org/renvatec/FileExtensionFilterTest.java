@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 76: names ending in one of the extensions pass; no extensions pass everything. */
+/** Names ending in one of the extensions pass; no extensions pass everything. */
 class FileExtensionFilterTest {
 
     @Test

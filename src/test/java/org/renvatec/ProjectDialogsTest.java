@@ -23,7 +23,7 @@ import org.cmdline.widgets.FrameInterface;
 import org.junit.jupiter.api.Test;
 import org.lanrimex.gui.GuiFixture;
 
-/** Job 73: the project dialogs over a caller's Wrapper frame. */
+/** The project dialogs over a caller's Wrapper frame. */
 class ProjectDialogsTest {
 
     static class Frame extends JFrame implements Wrapper, FrameInterface {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.lanrimex.gui.GuiFixture;
 import org.lanrimex.gui.ResourceInfo;
 
-/** Job 66: selectResource shows the ResourceInfo dialog and opens the serialized object chosen in it. */
+/** selectResource shows the ResourceInfo dialog and opens the serialized object chosen in it. */
 class ResourcesSelectTest {
 
     @Test

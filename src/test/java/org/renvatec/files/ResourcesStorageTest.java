@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lanrimex.file.ZipFile;
 import org.lanrimex.gui.GuiFixture;
 
-/** Job 69 (storage): Resources keeps properties, objects and projects in its resources.jar. */
+/** Resources keeps properties, objects and projects in its resources.jar. */
 class ResourcesStorageTest {
 
 	@TempDir

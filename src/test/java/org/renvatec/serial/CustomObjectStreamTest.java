@@ -12,7 +12,7 @@ import java.io.Serializable;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 72: a non-serializable object without fields travels as a placeholder and comes back new. */
+/** A non-serializable object without fields travels as a placeholder and comes back new. */
 class CustomObjectStreamTest {
 
     static class Blank {
