@@ -112,16 +112,16 @@ public final class LocalServer extends Thread {
 		if(request.equals("stop")) {
 		    System.out.println("LocalServer: stopping...");
 		    complete();
-		    return (int)0;
+		    return 0;
 		}
 		try {
 		    if(request.equals("ping")) {
-			return (int)0;
+			return 0;
 		    }else {
-			return (Object)command(request, evt.getSync(), evt.getOutputStream(), evt.getErrorStream());
+			return command(request, evt.getSync(), evt.getOutputStream(), evt.getErrorStream());
 		    }
 		}catch(Exception ex) {ex.printStackTrace();}
-		return (int)0;
+		return 0;
 			
 	    } else if (parm instanceof Vector) {
 		Vector<?> parmlist=(Vector)parm;
@@ -180,13 +180,13 @@ public final class LocalServer extends Thread {
 		}else {
 		    GestaltClasses.invoke(classname, cnstargs, method, parms, bestMatch);
 		}
-		return (int)0;
+		return 0;
 	    }
 	    System.out.println("Unknown request "+parm);
 	}catch(Throwable tossed) {
 	    tossed.printStackTrace();
 	}
-	return (int)0;		
+	return 0;		
     }
 
     public int command(String cmd, boolean sync, OutputStream os, OutputStream err) {
