@@ -11,6 +11,8 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
 
 import javax.swing.SwingUtilities;
 
@@ -40,9 +42,9 @@ public class Resources implements ExitListener
 	private static final StringBuffer respath=new StringBuffer();
 	String relativePath = "";
 
-	private static final int DEFAULT_LEVEL=-1;
+	private static final int DEFAULT_LEVEL=Deflater.DEFAULT_COMPRESSION;
 	int level = DEFAULT_LEVEL;
-	short method = 8;
+	short method = ZipEntry.DEFLATED;
 
 	static
 	{
@@ -122,7 +124,7 @@ public class Resources implements ExitListener
 			if (new File(name).isDirectory())
 				recurseDir(name, true);
 			else
-				if (method == 0)
+				if (method == ZipEntry.STORED)
 					resjar.appendFile(name, method, level);
 				else
 					resjar.appendFile(name);
@@ -196,7 +198,7 @@ public class Resources implements ExitListener
 				if (append)
 					resjar.appendFile(ze, zpath, method, level);
 				else // create new or append
-					if (level == 0)
+					if (level == Deflater.NO_COMPRESSION)
 						resjar.addFile(ze, zpath);
 					else
 						resjar.addFile(ze, zpath, level);
