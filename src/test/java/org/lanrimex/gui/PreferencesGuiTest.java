@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 64: the Preferences window, its Properties tab with Import and Export. */
+/** The Preferences window, its Properties tab with Import and Export. */
 class PreferencesGuiTest {
 
     static int row(JTable table, String type, String prop) {

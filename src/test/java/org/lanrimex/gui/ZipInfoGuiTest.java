@@ -40,7 +40,7 @@ import org.cmdline.common.FileUIInterface;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 65 (ZipInfo on a jar) and 67 (JTRZFileChooser browsing inside a jar). */
+/** ZipInfo on a jar, and JTRZFileChooser browsing inside a jar. */
 class ZipInfoGuiTest {
 
     static String jar(Path dir, String... entries) throws Exception {
