@@ -2,6 +2,7 @@ package org.lanrimex.gui;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.zip.ZipEntry;
 
 import org.lanrimex.file.JarFile;
 import org.lanrimex.file.ZipDirHeader;
@@ -27,7 +28,7 @@ public class EntryInfo {
     compressed = dir.getCompressedSize();
     uncompressed = dir.getUncompressedSize();
     crc = dir.getCRC();
-    method = (hdr.getMethod() == 0) ? "Stored" : "Deflated";
+    method = (hdr.getMethod() == ZipEntry.STORED) ? "Stored" : "Deflated";
   }
 
   public String getName() {

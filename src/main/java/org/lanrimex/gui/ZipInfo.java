@@ -41,7 +41,7 @@ public class ZipInfo extends JFrame implements KeyListener, WindowListener
         path = file;
         System.getProperties().put((new StringBuilder()).append("zip.").append(file).toString(), "true");
         jfile = null;
-        setSize(300, 300);
+        setSize(WIDTH, HEIGHT);
         getContentPane().add(tabs);
         try
         {
@@ -103,7 +103,7 @@ public class ZipInfo extends JFrame implements KeyListener, WindowListener
         JColumnView listHolder = new JColumnView(fsm);
         listHolder.setColumnLeafRenderer(fsm.getColumnLeafRenderer());
         listHolder.setListCellRenderer(fsm.getListCellRenderer());
-        JScrollPane spOuter = new JScrollPane(listHolder, 21, 32);
+        JScrollPane spOuter = new JScrollPane(listHolder, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
         JColumnView.configureScrollPane(spOuter);
         return spOuter;
     }
@@ -120,9 +120,9 @@ public class ZipInfo extends JFrame implements KeyListener, WindowListener
         {
             table = new JTable(model);
         }
-        table.setAutoResizeMode(0);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         JScrollPane scroller = new JScrollPane(table);
-        scroller.setBorder(new BevelBorder(1));
+        scroller.setBorder(new BevelBorder(BevelBorder.LOWERED));
         return scroller;
     }
 
@@ -143,7 +143,7 @@ public class ZipInfo extends JFrame implements KeyListener, WindowListener
 
     public void keyReleased(KeyEvent e)
     {
-        if(e.getKeyCode() == 10 && (tabs.getSelectedComponent() instanceof PrefsHandler))
+        if(e.getKeyCode() == KeyEvent.VK_ENTER && (tabs.getSelectedComponent() instanceof PrefsHandler))
             ((PrefsHandler)tabs.getSelectedComponent()).enter();
     }
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -30,7 +31,7 @@ public class ZipInfoHandler extends JPanel
 
     public ZipInfoHandler(JScrollPane scroller, JarFile jfile)
     {
-        controlPanel = new JPanel(new FlowLayout(0));
+        controlPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         this.scroller = null;
         adder = null;
         extracter = null;
@@ -93,7 +94,7 @@ public class ZipInfoHandler extends JPanel
             return;
         try(RandomAccessFile raf = new RandomAccessFile(new File(adder.getDirectory(), adder.getFile()), "r"))
         {
-            jfile.appendFile(raf, adder.getFile(), (short)8, Deflater.DEFAULT_COMPRESSION);
+            jfile.appendFile(raf, adder.getFile(), (short)ZipEntry.DEFLATED, Deflater.DEFAULT_COMPRESSION);
         }
         catch(Throwable tossed)
         {
