@@ -23,7 +23,7 @@ public class EntryInfo {
 
   public EntryInfo(JarFile jfile, ZipFileHeader hdr) {
     name = hdr.getName();
-    ZipDirHeader dir = (ZipDirHeader)jfile.getDirList().get(name);
+    ZipDirHeader dir = jfile.getDirList().get(name);
     modified = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(jfile.lastModified(name)));
     compressed = dir.getCompressedSize();
     uncompressed = dir.getUncompressedSize();

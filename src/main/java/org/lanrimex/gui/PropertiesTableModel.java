@@ -79,7 +79,7 @@ public class PropertiesTableModel extends AbstractTableModel {
 
   public void setValueAt(Object value, int row, int column) {
     String s = (String)value;
-    Vector<String> dataRow = (Vector<String>)rows.elementAt(row);
+    Vector<String> dataRow = rows.elementAt(row);
     dataRow.setElementAt(s, column);
   }
 }

@@ -59,7 +59,7 @@ public class ResourceInfo extends JDialog {
     headers = jfile.getFileHeaders();
     java.util.ArrayList<EntryInfo> entries = new ArrayList<EntryInfo>();
     while(headers.hasMoreElements()) {
-      ZipFileHeader hdr = (ZipFileHeader)headers.nextElement();
+      ZipFileHeader hdr = headers.nextElement();
       entries.add(new EntryInfo(jfile, hdr));
     }
     EntryInfo[] einfo = entries.toArray(new EntryInfo[entries.size()]);
