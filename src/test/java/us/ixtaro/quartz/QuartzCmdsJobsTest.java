@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.quartz.Scheduler;
 import org.quartz.impl.matchers.GroupMatcher;
 
-/** Jobs 39, 40, 46: cron commands on the scheduler, its summary, an empty schedule file. */
+/** Cron commands on the scheduler, its summary, an empty schedule file. */
 class QuartzCmdsJobsTest {
 
 	@Test

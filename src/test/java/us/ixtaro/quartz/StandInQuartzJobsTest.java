@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 import us.ixtaro.StandInFixture;
 
 /**
- * Jobs 41-45 on the stand-ins of stubs/: kaggle, quantmod, the web services. KaggleAPI and
+ * Commands on the stand-ins of stubs/: kaggle, quantmod, the web services. KaggleAPI and
  * YahooQuotes run only where this host's name is not 127.0.0.1 (the tests' hosts file, see stubs/build.sh).
  */
 class StandInQuartzJobsTest extends StandInFixture {
