@@ -281,7 +281,7 @@ public class RSS implements StyledInterface {
   }
 
   @Override
-  public boolean style(String s, DefaultStyledDocument doc, int with) {
+  public boolean style(String s, DefaultStyledDocument doc, int start) {
     if (s == null) {
       return true;
     }
@@ -290,18 +290,18 @@ public class RSS implements StyledInterface {
     }
     int idx;
     if (s.startsWith("*--")) {
-      doc.setCharacterAttributes(with, s.length(), separatorLabel, false);
+      doc.setCharacterAttributes(start, s.length(), separatorLabel, false);
     } 
     if (s.startsWith("* ")) {
-      doc.setCharacterAttributes(with, 1, separatorLabel, false);
+      doc.setCharacterAttributes(start, 1, separatorLabel, false);
       idx = s.indexOf("Title:");
       if (idx >= 0) {
-        doc.setCharacterAttributes(with + idx, 6, titleLabel, false);
-        doc.setCharacterAttributes(with + 8, s.length() - 8, titleBodyLabel, false);
+        doc.setCharacterAttributes(start + idx, 6, titleLabel, false);
+        doc.setCharacterAttributes(start + 8, s.length() - 8, titleBodyLabel, false);
         idx = s.indexOf("http");
-        doc.setCharacterAttributes(with + idx, s.length() - idx, titleURLLabel, false);
+        doc.setCharacterAttributes(start + idx, s.length() - idx, titleURLLabel, false);
       } else {
-        doc.setCharacterAttributes(with + 1, s.length() - 1, headlineLabel, false);
+        doc.setCharacterAttributes(start + 1, s.length() - 1, headlineLabel, false);
       }
     }
     return false;
