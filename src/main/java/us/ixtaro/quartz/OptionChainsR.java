@@ -100,7 +100,7 @@ public class OptionChainsR implements StyledInterface {
         String type = text.substring(typeIdx, typeIdx + 1);
         double strike = 0.0;
         try {
-            strike = (Double.valueOf(text.substring(lead + 7, lead + 15))) / 1000;
+            strike = (Double.valueOf(text.substring(lead + 7, lead + FIXED_LEN))) / 1000;
         } catch (Throwable tossed) {
             return true;
         }
@@ -119,7 +119,7 @@ public class OptionChainsR implements StyledInterface {
                 doc.setCharacterAttributes(start + lead + 7, 8, otmLabel, false);
             }
         }
-        doc.setCharacterAttributes(start + lead + 15, text.length() - lead - 15, textLabel, false);
+        doc.setCharacterAttributes(start + lead + FIXED_LEN, text.length() - lead - FIXED_LEN, textLabel, false);
         return true;
     }
 }
