@@ -389,7 +389,7 @@ public class OptionChainsYQL implements StyledInterface {
                 sum += log_diffs[j];
             }
             if (span > 10) {
-            	drift = sum / (double)log_diffs.length;
+            	drift = sum / log_diffs.length;
             }
             double log_sum = 0;
             for (int k = 0; k < log_diffs.length; ++k) {
@@ -397,7 +397,7 @@ public class OptionChainsYQL implements StyledInterface {
             	log_sum += x * x;
             }
             // annualized standard deviation of daily log returns
-            return Math.sqrt(252.) * Math.sqrt(log_sum/(double)log_diffs.length);
+            return Math.sqrt(252.) * Math.sqrt(log_sum/log_diffs.length);
         } catch (JSONException whoops) {
 
         } catch (Exception ex) {

@@ -262,7 +262,7 @@ public class YahooQuotes implements StyledInterface {
 			try {
 				// The name ends at the last space before the date's first '/'
 				int idx = text.indexOf('/');
-				int fi = text.lastIndexOf((char)32, idx) + 1;
+				int fi = text.lastIndexOf(' ', idx) + 1;
 				int amt, percent;
 				doc.setCharacterAttributes(start, fi, indexLabel, false);
 				amt = text.indexOf(" ", fi) + 1;

@@ -52,7 +52,7 @@ public class JobDataMap {
 			databuf.append("<key>").append(key).append("</key>");
 			Object value = data.get(key);
 			if (value instanceof String)
-				databuf.append("<value>").append((String)value).append("</value>\n");
+				databuf.append("<value>").append(value).append("</value>\n");
 			else
 				databuf.append("\n").append(value.toString()).append("\n");
 			databuf.append("</entry>\n");
