@@ -180,7 +180,7 @@ public class YahooQuotes implements StyledInterface {
 					String price = quote.getString("LastTradePriceOnly");
 					String change = quote.getString("PercentChange");
 					String volume = quote.getString("Volume");
-					StringBuilder idx = new StringBuilder(name).
+					StringBuilder quoteLine = new StringBuilder(name).
 						append(" ").
 						append(date).
 						append(" ").
@@ -190,7 +190,7 @@ public class YahooQuotes implements StyledInterface {
 						append(" ").
 						append(volume).
 						append(" ");
-					result.append(idx).append('\r');
+					result.append(quoteLine).append('\r');
 		
 				} catch (JSONException jex) {
 					erred = true;
@@ -262,11 +262,11 @@ public class YahooQuotes implements StyledInterface {
 			try {
 				// The name ends at the last space before the date's first '/'
 				int idx = text.indexOf('/');
-				int fi = text.lastIndexOf(' ', idx) + 1;
+				int dateStart = text.lastIndexOf(' ', idx) + 1;
 				int amt, percent;
-				doc.setCharacterAttributes(start, fi, indexLabel, false);
-				amt = text.indexOf(" ", fi) + 1;
-				doc.setCharacterAttributes(start + fi, amt - fi, grayLabel, false);
+				doc.setCharacterAttributes(start, dateStart, indexLabel, false);
+				amt = text.indexOf(" ", dateStart) + 1;
+				doc.setCharacterAttributes(start + dateStart, amt - dateStart, grayLabel, false);
 				percent = text.indexOf(" ", amt) + 1;
 				doc.setCharacterAttributes(start + amt, percent - amt, amountLabel, false);
 				amt = text.indexOf(" ", percent) + 1;
