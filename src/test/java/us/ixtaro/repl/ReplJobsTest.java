@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 47, 48, 50: the Groovy and JShell REPLs keep their state between commands; Swift is missing here. */
+/** The Groovy and JShell REPLs keep their state between commands; Swift is missing here. */
 class ReplJobsTest {
 	@Test
 	void groovyRepl() throws Exception {

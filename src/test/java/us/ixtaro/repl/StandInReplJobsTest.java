@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import us.ixtaro.StandInFixture;
 
-/** Jobs 28, 29, 36, 49, 51: loc, YQL queries on the web stand-in, Rexx on the regina stand-in. */
+/** loc, YQL queries on the web stand-in, Rexx on the regina stand-in. */
 class StandInReplJobsTest extends StandInFixture {
 
     static final String RESULT = "{'Title':'%s','Phone':'555-01%s','Address':'%s Main St','City':'%s',"

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 55 (Groovy) and 62 (rbs): code, files with arguments, stdin. */
+/** Groovy and rbs: code, files with arguments, stdin. */
 class ScriptCmdsJobsTest {
 
 	@Test

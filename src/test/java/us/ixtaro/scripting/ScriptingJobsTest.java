@@ -14,7 +14,7 @@ import javax.script.ScriptEngineManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 52 (Engines through the app layout's child JVM) and 56 (JSS). */
+/** Engines (through the app layout's child JVM) and JSS. */
 class ScriptingJobsTest {
 
     @Test

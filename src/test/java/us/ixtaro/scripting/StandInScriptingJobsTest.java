@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import us.ixtaro.StandInFixture;
 
-/** Jobs 15, 53, 54, 58-61, 63: compilers and interpreters, on gobjc and the stand-ins of stubs/. */
+/** Compilers and interpreters, on gobjc and the stand-ins of stubs/. */
 class StandInScriptingJobsTest extends StandInFixture {
 
     static InputStream in(String text) {
