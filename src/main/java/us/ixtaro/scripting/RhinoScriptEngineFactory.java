@@ -71,11 +71,11 @@ public class RhinoScriptEngineFactory implements ScriptEngineFactory {
 
     @Override
     public List<String> getNames() {
-        final ArrayList<String> extList = new ArrayList<>();
-        extList.add( "javascript" );
-        extList.add( "js" );
-        extList.add( "mozrhino" );
-        return extList;
+        final ArrayList<String> names = new ArrayList<>();
+        names.add( "javascript" );
+        names.add( "js" );
+        names.add( "mozrhino" );
+        return names;
     }
 
     @Override
@@ -86,9 +86,9 @@ public class RhinoScriptEngineFactory implements ScriptEngineFactory {
 
     @Override
     public List<String> getMimeTypes() {
-        final ArrayList<String> extList = new ArrayList<>();
-        extList.add( "application/javascript" );
-        return extList;
+        final ArrayList<String> mimeTypes = new ArrayList<>();
+        mimeTypes.add( "application/javascript" );
+        return mimeTypes;
     }
 
     @Override
