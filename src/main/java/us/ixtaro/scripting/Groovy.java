@@ -53,8 +53,7 @@ public class Groovy {
 		    try {
 		    	script = cl.getResource("Scripts/"+args[1]);
 		    	if (args.length > 2) {
-		    		String parms = args[2];
-			    	String[] vars = parms.split(",");
+			    	String[] vars = args[2].split(",");
 			    	String[] parts;
 			    	for (String var : vars) {
 			    		parts = var.split("=");

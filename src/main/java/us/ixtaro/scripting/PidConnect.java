@@ -53,9 +53,7 @@ class PidConnect {
                                 // establish connection to connector server
                                 JMXServiceURL url = new JMXServiceURL(address);
                                 JMXConnector c = JMXConnectorFactory.connect(url);
-                                MBeanServerConnection server = c.getMBeanServerConnection();
-
-                                return server;
+                                return c.getMBeanServerConnection();
                             } catch (IOException ioex) {
                                 ioex.printStackTrace();
                                 ioex.printStackTrace(syslog);

@@ -23,8 +23,7 @@ public class RhinoScriptEngineFactory implements ScriptEngineFactory {
     }
 
     public RhinoScriptEngineFactory() {
-        final ContextFactory f = new ContextFactory();
-        cx = f.enterContext(Context.getCurrentContext());
+        cx = new ContextFactory().enterContext(Context.getCurrentContext());
     }
 
     @Override
