@@ -47,7 +47,7 @@ public class Groovy {
 				System.out.println("Groovy no script provided.");
 				return;
 			}
-			ClassLoader cl = new URLClassLoader(new URL[0]);
+			URLClassLoader cl = new URLClassLoader(new URL[0]);
 			URL script;
 		    InputStreamReader rdr = null;
 		    try {
@@ -68,7 +68,7 @@ public class Groovy {
 		    }
 		    
 		    try {
-		    	((URLClassLoader)cl).close();
+		    	cl.close();
 		    } catch (Exception ex) {
 		    	ex.printStackTrace();
 		    }
