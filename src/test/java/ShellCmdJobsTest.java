@@ -15,7 +15,7 @@ import org.cmdline.common.Configuration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 3-27: the commands of the default package, run through the shell. */
+/** The commands of the default package, run through the shell. */
 class ShellCmdJobsTest {
 	@Test
 	void catEchoMeepuser(@TempDir Path dir) throws Exception {

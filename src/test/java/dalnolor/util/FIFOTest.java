@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 75: FIFO as a queue (pop from the front) and a stack (pull from the end). */
+/** FIFO as a queue (pop from the front) and a stack (pull from the end). */
 class FIFOTest {
 
     @Test

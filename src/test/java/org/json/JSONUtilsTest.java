@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 77: what JSON text a value gives decides array or object. */
+/** What JSON text a value gives decides array or object. */
 class JSONUtilsTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.cmdline.psuedoGestalt.GestaltInvoker;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 31-35, 37, 38: the commands of us.ixtaro.cmdline.cmds. */
+/** The commands of us.ixtaro.cmdline.cmds. */
 class CmdsJobsTest {
 
 	@Test

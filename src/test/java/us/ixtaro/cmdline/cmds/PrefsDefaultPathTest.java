@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 38: prefs export without a path writes ~/Documents/userprefs.xml. */
+/** prefs export without a path writes ~/Documents/userprefs.xml. */
 class PrefsDefaultPathTest {
 
     @Test
