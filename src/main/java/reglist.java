@@ -3,13 +3,14 @@ import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 
 public class reglist
 {
   public static void main(String[] args) {
 
 	String url;
-	int  port = 1099;
+	int  port = Registry.REGISTRY_PORT;
 
 	if (args.length == 0) {
 		String app = System.getProperty("app", "CammandWrap.app");

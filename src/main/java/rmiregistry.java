@@ -1,5 +1,6 @@
 import java.rmi.RMISecurityManager;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 
 /**
  * Command to start java RMI registry
@@ -8,7 +9,7 @@ public class rmiregistry
 {
   public static void main(String[] args) {
 
-	int  port = 1099;
+	int  port = Registry.REGISTRY_PORT;
 
 	try {
 		if (args.length != 0)
