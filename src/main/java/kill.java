@@ -20,10 +20,8 @@ public class kill
 		return;
 	}
 
-	String t = args[0];
-
 	try {
-		runcnt = Integer.parseInt(t);
+		runcnt = Integer.parseInt(args[0]);
 	}
 	catch (NumberFormatException nfe) {
 		runner = args[0];

@@ -65,8 +65,7 @@ public class reglist
         String hostdef = "localhost";
 
  	try {
-		String inethost = InetAddress.getLocalHost().getHostName();
-		hostdef = inethost;
+		hostdef = InetAddress.getLocalHost().getHostName();
         }
         catch (UnknownHostException uhe) {
          	uhe.printStackTrace();
