@@ -28,7 +28,7 @@ public class policy
 	if (args.length > 0)
 	    System.out.println(p.getPermissions(new CodeSource(new URL(args[0]), (Certificate[])null)));
 	else
-	    System.out.println(p.getPermissions(new CodeSource((URL)null, (Certificate[])null)));
+	    System.out.println(p.getPermissions(new CodeSource(null, (Certificate[])null)));
     }
     catch (MalformedURLException mue) {
 	mue.printStackTrace();
