@@ -47,11 +47,11 @@ public class objcenc
 		File tmpdir = Files.createTempDirectory("objcenc").toFile();
 		String executable = tmpdir + File.separator + "encoding";
 
-		ExecutableInterface java = new RuntimeExecutable("gcc");
-		java.exec(new String[] { "-o", executable.toString(), sourcef.getPath() } );
+		ExecutableInterface program = new RuntimeExecutable("gcc");
+		program.exec(new String[] { "-o", executable.toString(), sourcef.getPath() } );
 
-		java = new RuntimeExecutable(executable.toString());
-		java.exec(new String[] { });
+		program = new RuntimeExecutable(executable.toString());
+		program.exec(new String[] { });
 
 		new File(executable.toString()).delete();
 		tmpdir.delete();
