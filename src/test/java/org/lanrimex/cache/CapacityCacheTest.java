@@ -8,7 +8,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 74: the least recently used entry leaves first; a CacheContained can refuse. */
+/** The least recently used entry leaves first; a CacheContained can refuse. */
 class CapacityCacheTest {
 
     static class Held implements CacheContained {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lanrimex.file.JarFile;
 import org.lanrimex.file.ZipFileAccess;
 
-/** Job 71: with zip.<path>=true the entries of a jar are Files. */
+/** With zip.<path>=true the entries of a jar are Files. */
 class ZipForeignFSFileTest {
 
 	@TempDir

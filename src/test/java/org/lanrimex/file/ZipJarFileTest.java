@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 70: the project's zip/jar files, each change checked with java.util.zip; then the rules they rest on. */
+/** The project's zip/jar files, each change checked with java.util.zip; then the rules they rest on. */
 class ZipJarFileTest {
 
 	@TempDir
