@@ -22,8 +22,8 @@ public class Directive extends ZipFileHeader {
 		filename = DIRECTIVE;
     	filenameLength = (short)filename.length();
     	extractVersion = 0x1400;
-    	compressionMethod = (short)0x0800;
-    	generalPurposeBitFlag = (short)0x0800;
+    	compressionMethod = 0x0800;
+    	generalPurposeBitFlag = 0x0800;
 		try {
 			setSize();
 		}

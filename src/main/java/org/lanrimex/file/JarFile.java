@@ -44,7 +44,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		this.isJar = true;
 		logger.info("JarFile: path "+path);
 		// searches for manifest and if it finds it, creates a new manifest object
-		ZipFileHeader filehdr = (ZipFileHeader) getFileList().get(Manifest.MANIFEST);
+		ZipFileHeader filehdr = getFileList().get(Manifest.MANIFEST);
 		if (filehdr != null) {
 			makeManifest (filehdr);
 		}
@@ -57,7 +57,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		this.isJar = true;
 		logger.info("JarFile: path "+path+" method "+method);
 		// searches for manifest and if it finds it, creates a new manifest object
-		ZipFileHeader filehdr = (ZipFileHeader) getFileList().get(Manifest.MANIFEST);
+		ZipFileHeader filehdr = getFileList().get(Manifest.MANIFEST);
 		if (filehdr != null) {
 			makeManifest (filehdr);
 		}
@@ -70,7 +70,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		this.isJar = true;
 		logger.info("JarFile: path "+path+" method "+method+" mode "+mode);
 		// searches for manifest and if it finds it, creates a new manifest object
-		ZipFileHeader filehdr = (ZipFileHeader) getFileList().get(Manifest.MANIFEST);
+		ZipFileHeader filehdr = getFileList().get(Manifest.MANIFEST);
 		if (filehdr != null) {
 			makeManifest (filehdr);
 		}
@@ -83,7 +83,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		this.isJar = true;
 		logger.info("JarFile: path "+path+" read image "+readImage);
 		// searches for manifest and if it finds it, creates a new manifest object
-		ZipFileHeader filehdr = (ZipFileHeader) getFileList().get(Manifest.MANIFEST);
+		ZipFileHeader filehdr = getFileList().get(Manifest.MANIFEST);
 		if (filehdr != null) {
 			makeManifest (filehdr);
 		}
@@ -96,7 +96,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		this.isJar = true;
 		logger.info("JarFile: path "+path+" read image "+readImage+" mode "+mode);
 		// searches for manifest and if it finds it, creates a new manifest object
-		ZipFileHeader filehdr = (ZipFileHeader) getFileList().get(Manifest.MANIFEST);
+		ZipFileHeader filehdr = getFileList().get(Manifest.MANIFEST);
 		if (filehdr != null) {
 			makeManifest (filehdr);
 		}
@@ -109,7 +109,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		this.isJar = true;
 		logger.info("JarFile: path "+path+" read image "+readImage+" method "+method);
 		// searches for manifest and if it finds it, creates a new manifest object
-		ZipFileHeader filehdr = (ZipFileHeader) getFileList().get(Manifest.MANIFEST);
+		ZipFileHeader filehdr = getFileList().get(Manifest.MANIFEST);
 		if (filehdr != null) {
 			makeManifest (filehdr);
 		}
@@ -122,7 +122,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		this.isJar = true;
 		logger.info("JarFile: path "+path+" read image "+readImage+" method "+method);
 		// searches for manifest and if it finds it, creates a new manifest object
-		ZipFileHeader filehdr = (ZipFileHeader) getFileList().get(Manifest.MANIFEST);
+		ZipFileHeader filehdr = getFileList().get(Manifest.MANIFEST);
 		if (filehdr != null) {
 			makeManifest (filehdr);
 		}
@@ -133,7 +133,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 	
 	public void makeManifest (ZipFileHeader filehdr) throws IOException {
 
-		ZipDirHeader mandir = (ZipDirHeader)getDirList().get(Manifest.MANIFEST);
+		ZipDirHeader mandir = getDirList().get(Manifest.MANIFEST);
 		manifest = new Manifest(rafzip, filehdr, mandir);
 
 		if (!canWrite()) {
@@ -175,7 +175,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 			
 		}
 
-		ZipFileHeader manhdr = (ZipFileHeader)getFileList().get(Manifest.MANIFEST);
+		ZipFileHeader manhdr = getFileList().get(Manifest.MANIFEST);
 		
 		// load the MANIFEST image if it has no location yet
 		
@@ -183,7 +183,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 			
 			try {
 		
-				manhdr.setImage(rafzip, (ZipDirHeader)getDirList().get(Manifest.MANIFEST));	
+				manhdr.setImage(rafzip, getDirList().get(Manifest.MANIFEST));	
 
 			}
 			catch (IOException ioex) {
@@ -219,7 +219,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		
 			for (i = from; i < names.size() - 1; i++) {
 				
-				((ZipFileHeader)getFileList().get(names.elementAt(i))).setFinish(true);
+				getFileList().get(names.elementAt(i)).setFinish(true);
 				
 			}
 		

@@ -36,7 +36,7 @@ public class UtilZipEntry {
 
     // Get the CRC32 checksum for this entry as an unsigned value.
     public long getCrc() {
-            return ((long) crc32) & 0xffffffffL;
+            return crc32 & 0xffffffffL;
     }
     
     // Get the application extra field for this entry, or null.
@@ -46,7 +46,7 @@ public class UtilZipEntry {
 
     // Get the compression method for this entry, low byte only.
     public int getMethod() {
-        return ((int) compressionMethod) & 0xff; 
+        return compressionMethod & 0xff; 
     }
 
     // Get the name for this entry.
@@ -56,7 +56,7 @@ public class UtilZipEntry {
 
     // Get the uncompressed size for this entry as an unsigned value.
     public long getSize() {
-            return ((long) uncompressedSize) & 0xffffffffL; 
+            return uncompressedSize & 0xffffffffL; 
     }
 
     // Get the time of last modification to the ZIP entry.

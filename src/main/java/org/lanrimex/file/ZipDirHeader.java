@@ -57,8 +57,8 @@ public class ZipDirHeader {
 		extractVersion = raf.readShort();
 		generalPurposeBitFlag = raf.readShort();
 		compressionMethod = raf.readShort();
-		int time = (int) raf.readShort();
-		int date = (int) raf.readShort();
+		int time = raf.readShort();
+		int date = raf.readShort();
 		modifiedTimeAndDate = ZipFile.timeAndDate(time, date);
 		crc32 = ZipFile.shuffleInt(raf.readInt());
 		compressedSize = ZipFile.shuffleInt(raf.readInt());

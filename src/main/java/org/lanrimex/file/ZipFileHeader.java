@@ -164,8 +164,8 @@ public class ZipFileHeader implements FileLoggingConstants {
 		compressionMethod = raf.readShort();
 		if (compressionMethod == 0x0800) format = 0x80;
 		else format = 0;
-		int time = (int) raf.readShort();
-		int date = (int) raf.readShort();
+		int time = raf.readShort();
+		int date = raf.readShort();
 		modifiedTimeAndDate = ZipFile.timeAndDate(time, date);
 		crc32 = ZipFile.shuffleInt(raf.readInt());
 		compressedSize = ZipFile.shuffleInt(raf.readInt());
@@ -238,7 +238,7 @@ public class ZipFileHeader implements FileLoggingConstants {
 			if (readImage) {
 				raf.readFully(fileImage);
 				if (dataDescriptor) {
-					int fileEndHdr = (int) raf.readInt();
+					int fileEndHdr = raf.readInt();
 					if (fileEndHdr != 0x504B0708) throw new IOException(filename + " missing data descriptor");
 					crc32 = ZipFile.shuffleInt(raf.readInt());
 					compressedSize = ZipFile.shuffleInt(raf.readInt());

@@ -149,7 +149,7 @@ public final class ZipFileUtils extends FFSFileUtils {
     if (b < 0)
       theByte = 256 + b;
     else
-      theByte = (int) b;
+      theByte = b;
     
     int highOrder = theByte / 16;
     int lowOrder = theByte - (16 * highOrder);
@@ -206,10 +206,10 @@ public final class ZipFileUtils extends FFSFileUtils {
         hex  = new StringBuffer();
         asc  = new StringBuffer();
 
-        hex.append(ZipFileUtils.toHexString((byte) baddr[0]));
-        hex.append(ZipFileUtils.toHexString((byte) baddr[1]));
-        hex.append(ZipFileUtils.toHexString((byte) baddr[2]));
-        hex.append(ZipFileUtils.toHexString((byte) baddr[3])+" ");
+        hex.append(ZipFileUtils.toHexString(baddr[0]));
+        hex.append(ZipFileUtils.toHexString(baddr[1]));
+        hex.append(ZipFileUtils.toHexString(baddr[2]));
+        hex.append(ZipFileUtils.toHexString(baddr[3])+" ");
         
         System.arraycopy(bin, addr, d, 0, Math.min(16, to - addr));
 
@@ -256,11 +256,11 @@ public final class ZipFileUtils extends FFSFileUtils {
     boolean done  = false;
 
     try {
-      if(addr < (long) 0)
-        addr = (long)0;
+      if(addr < 0)
+        addr = 0;
 
       long mlen = Math.min((raf.length() - addr), extLength);
-      long to = (long)addr + (long)mlen ;
+      long to = addr + mlen ;
 
       if (to <= addr)
         return;
@@ -273,10 +273,10 @@ public final class ZipFileUtils extends FFSFileUtils {
         hex  = new StringBuffer();
         asc  = new StringBuffer();
 
-        hex.append(ZipFileUtils.toHexString((byte) baddr[0]));
-        hex.append(ZipFileUtils.toHexString((byte) baddr[1]));
-        hex.append(ZipFileUtils.toHexString((byte) baddr[2]));
-        hex.append(ZipFileUtils.toHexString((byte) baddr[3])+" ");
+        hex.append(ZipFileUtils.toHexString(baddr[0]));
+        hex.append(ZipFileUtils.toHexString(baddr[1]));
+        hex.append(ZipFileUtils.toHexString(baddr[2]));
+        hex.append(ZipFileUtils.toHexString(baddr[3])+" ");
         
         for (int i = 0; i < 16; i++){
           pcnt++;

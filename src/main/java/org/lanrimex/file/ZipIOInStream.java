@@ -106,7 +106,7 @@ public class ZipIOInStream extends InputStream
     int newcount = (int)currIdx + 1;
     if (newcount > fileImage.length) {
       byte newbuf[] = new byte[newcount];
-      System.arraycopy(fileImage, (int)0, newbuf, (int)0, fileImage.length);
+      System.arraycopy(fileImage, 0, newbuf, 0, fileImage.length);
       fileImage = newbuf;
     }
     
