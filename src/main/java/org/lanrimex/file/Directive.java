@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.zip.Deflater;
 
 /** 
  * All relevant directives to recompress jar file
@@ -92,7 +93,7 @@ public class Directive extends ZipFileHeader {
 	void setSize() throws IOException {
 		byte [] uImage = getUImage();
 		compressedSize = uncompressedSize = uImage.length;
-		setImage(uImage, -1);
+		setImage(uImage, Deflater.DEFAULT_COMPRESSION);
 	}
 	
 	public byte [] getUImage() throws IOException {

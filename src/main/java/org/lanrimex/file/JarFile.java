@@ -3,6 +3,7 @@ package org.lanrimex.file;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.zip.Deflater;
 
 import org.lanrimex.logging.FileLoggingConstants;
 
@@ -257,7 +258,7 @@ public class JarFile extends ZipFile implements FileLoggingConstants {
 		 
 		 manifest = new Manifest();
 		 
-		 ZipFileHeader filehdr = new ZipFileHeader(rafzip,Manifest.MANIFEST, 0);
+		 ZipFileHeader filehdr = new ZipFileHeader(rafzip,Manifest.MANIFEST, Deflater.NO_COMPRESSION);
 		 
 		 getFileList().put(Manifest.MANIFEST,filehdr);
 		 getDirList().put(Manifest.MANIFEST,new ZipDirHeader(filehdr));

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile;
 class ZipDirFooter {
 
     // end of central directory signature "PK\5\6"
-    int recordHeader = 0x504B0506;
+    int recordHeader = ZipFile.END_SIGNATURE;
     short diskNumber;
     short centralDiskNumber;
     short diskCentralDirEntries;

@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public class ZipDirHeader {
 
-	int recordHeader = 0x504B0102;
+	int recordHeader = ZipFile.DIR_SIGNATURE;
 	short versionMadeBy = 0x1400;
 	short extractVersion = 0x1400;
 	short generalPurposeBitFlag = 0;

@@ -13,6 +13,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.logging.Logger;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
 
 import org.lanrimex.ffs.ForeignFSContainer;
 import org.lanrimex.logging.FileLoggingConstants;
@@ -40,7 +41,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 	Hashtable<String, ZipFileHeader> fileList = new Hashtable<String, ZipFileHeader>();
 	Hashtable<String, ZipDirHeader> dirList = new Hashtable<String, ZipDirHeader>();
 	ZipDirFooter footer = new ZipDirFooter();
-	short method = 8;
+	short method = ZipEntry.DEFLATED;
 	String mode = "rw";
 
 	/* the changes finished on each path; a copy that has seen fewer is outdated */
@@ -50,7 +51,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 	private static final Logger logger = Logger.getLogger("root.org.file");
 
 	public ZipFile() throws IOException {
-		this((short) 8);
+		this((short) ZipEntry.DEFLATED);
 	}
 
 	public ZipFile(short method) throws IOException {
@@ -63,7 +64,7 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 	}
 
 	public ZipFile(String path) throws IOException {
-		this(path, false, (short) 8, "r");
+		this(path, false, (short) ZipEntry.DEFLATED, "r");
 	}
 
 	public ZipFile(String path, short method) throws IOException {
@@ -75,11 +76,11 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 	}
 
 	public ZipFile(String path, boolean readImage) throws IOException {
-		this(path, readImage, (short) 8, "r");
+		this(path, readImage, (short) ZipEntry.DEFLATED, "r");
 	}
 
 	public ZipFile(String path, boolean readImage, String mode) throws IOException {
-		this(path, readImage, (short) 8, mode);
+		this(path, readImage, (short) ZipEntry.DEFLATED, mode);
 	}
 
 	public ZipFile(String path, boolean readImage, short method) throws IOException {
@@ -470,15 +471,15 @@ public class ZipFile extends ForeignFSContainer implements FileLoggingConstants 
 	 */
 	public void appendFile(RandomAccessFile raf, String zpath, short method, int level) throws IOException {
 		checkWrite();
-		put(new ZipFileHeader(raf, usePath(zpath), method == 0 ? Deflater.NO_COMPRESSION : level));
+		put(new ZipFileHeader(raf, usePath(zpath), method == ZipEntry.STORED ? Deflater.NO_COMPRESSION : level));
 	}
 
 	public void addFile(RandomAccessFile raf, String zpath) throws IOException {
-		appendFile(raf, zpath, (short) 0, Deflater.NO_COMPRESSION);
+		appendFile(raf, zpath, (short) ZipEntry.STORED, Deflater.NO_COMPRESSION);
 	}
 
 	public void addFile(RandomAccessFile raf, String zpath, int level) throws IOException {
-		appendFile(raf, zpath, (short) 8, level);
+		appendFile(raf, zpath, (short) ZipEntry.DEFLATED, level);
 	}
 
 	/**

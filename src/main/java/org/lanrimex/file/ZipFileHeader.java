@@ -47,7 +47,7 @@ public class ZipFileHeader implements FileLoggingConstants {
 	private static final Logger logger = Logger.getLogger("root.org.file");
 
 	public ZipFileHeader() {
-		recordHeader = 0x504b0304;
+		recordHeader = ZipFile.FILE_SIGNATURE;
 		extractVersion = 0x0A00;
 		generalPurposeBitFlag = 0x0000;
 		compressionMethod = 0x0000;

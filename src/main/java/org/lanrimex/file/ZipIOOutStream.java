@@ -2,13 +2,14 @@ package org.lanrimex.file;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.util.zip.Deflater;
 
 public class ZipIOOutStream extends OutputStream {
   protected String filename;
   long size;
   ByteArrayOutputStream bos;
   short compressionMethod = 2048;
-  int compressionLevel = -1;
+  int compressionLevel = Deflater.DEFAULT_COMPRESSION;
   boolean append = false;
   byte[] metainfo = new byte[0];
 
