@@ -97,11 +97,9 @@ public class Directive extends ZipFileHeader {
 	}
 	
 	public byte [] getUImage() throws IOException {
-		byte [] uImage = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		props.store(bos,"TRZipFile (1.1) Directive file");
-		uImage = bos.toByteArray();
-		return (uImage);
+		return bos.toByteArray();
 	}
 	
 	ZipIOOutStream getState () throws IOException {

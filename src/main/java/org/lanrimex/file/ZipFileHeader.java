@@ -463,8 +463,7 @@ DataDescriptor setImage() {
 		dos.close();
 		if ((format & 0x80) != 0) {
 			generalPurposeBitFlag = 0x0800;
-			int csize = cbytes.size();
-			compressedSize = csize;
+			compressedSize = cbytes.size();
 			return cbytes.toByteArray();
 		} else {
 			throw new IOException("Unsupported zip file format");
