@@ -76,20 +76,20 @@ implements ForeignFSFile
 
 
 	public ZipForeignFSFile(
-		String prnt,
-		String nam
+		String parent,
+		String child
 	)
 	{
-		this(prnt+separator+nam);
+		this(parent+separator+child);
 	}
 
 
 	public ZipForeignFSFile(
-		File prnt,
-		String carg
+		File parent,
+		String child
 	)
 	{
-		this(prnt.getAbsolutePath()+separator+carg);
+		this(parent.getAbsolutePath()+separator+child);
 	}
 
 
@@ -555,7 +555,7 @@ implements ForeignFSFile
 
 
 	public String[] list(
-		FilenameFilter flfl
+		FilenameFilter filter
 	)
 	{
 		// must be a directory to be successful
@@ -567,7 +567,7 @@ implements ForeignFSFile
 		Vector<String> filtered = new Vector<String>();
 		for (int i=0; i<dirlist.length; i++)
 		{
-			if (flfl.accept(new File(path), dirlist[i]))
+			if (filter.accept(new File(path), dirlist[i]))
 			{
 				filtered.addElement(dirlist[i]);
 			}
