@@ -107,6 +107,8 @@ public class TRZFileSystemView extends FileSystemView {
 
   public File createFileObject(String path) {
     if(path == null) return null;
+    // A bare name is handed back, for Swing to resolve it in the current folder
+    if(!new File(path).isAbsolute()) return new File(path);
     if(rootDir != null && path.indexOf(rootDir.getPath()) == -1 ) return null;
     try {
       return getRooted(path);
@@ -115,6 +117,11 @@ public class TRZFileSystemView extends FileSystemView {
       ex.printStackTrace();
       return null;
     }
+  }
+
+  //##### True for a folder of the zip/jar, whichever File stands for its path
+  public Boolean isTraversable(File f) {
+    return Boolean.valueOf(getRooted(f).isDirectory());
   }
 
   public File[] getFiles(File dir, boolean useFileHiding) {
