@@ -212,4 +212,23 @@ class ZipInfoGuiTest {
         GuiFixture.waitFor(() -> model.getSize() == 1 && ((File) model.getElementAt(0)).getName().equals("readme.txt"));
         assertEquals(path, chooser.getFileSystemView().getParentDirectory(docs).getPath());
     }
+
+    @Test
+    void chooserEntersFolderAndOpensNameInsideJar(@TempDir Path dir) throws Exception {
+        String path = jar(dir, "docs/readme.txt", "top.txt");
+        System.setProperty("zip." + path, "true");
+        JTRZFileChooser chooser = new JTRZFileChooser(new File(path));
+        // a double-clicked folder comes normalised to a plain File of its path
+        assertTrue(chooser.isTraversable(new File(path, "docs")));
+        assertFalse(chooser.isTraversable(new File(path, "top.txt")));
+        // Open with a bare name in File Name resolves it in the current folder
+        BasicFileChooserUI ui = (BasicFileChooserUI) chooser.getUI();
+        File chosen = edt(() -> {
+            ui.setFileName("top.txt");
+            ui.getApproveSelectionAction().actionPerformed(null);
+            return chooser.getSelectedFile();
+        });
+        assertEquals(path + File.separator + "top.txt", chosen.getPath());
+        assertTrue(chosen.isFile());
+    }
 }
